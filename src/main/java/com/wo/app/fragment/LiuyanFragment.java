@@ -62,7 +62,7 @@ public class LiuyanFragment extends Fragment {
 	private RecordButton voice_record_bt;
 
 	private MediaPlayer mediaPlayer;
-	private int playPosition;
+	private int playPosition = -1;
 
 	private FinalDb db;
 
@@ -86,10 +86,10 @@ public class LiuyanFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		final User loginUser = AppContext.getInstance().getLoginUser();
+		// db must exist before the worker thread below, loadData and the receiver, since all read it.
+		db = FinalDb.create(getActivity());
 		// 重置留言消息
 		if (AppContext.getInstance().isLogin() && loginUser != null) {
-			// The worker thread reads db, which is only assigned in onActivityCreated;
-			// onCreateView runs first, so on the first creation db can still be null here.
 			new Thread() {
 				@Override
 				public void run() {
@@ -128,8 +128,6 @@ public class LiuyanFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		loadingDialog = new LoadingDialog(getActivity());
-		// db must exist before loadData and before the receiver is registered, since both read it.
-		db = FinalDb.create(getActivity());
 
 		// loadData runs before the receiver is registered, so a NEW_MESSAGE broadcast can only
 		// trigger a reload once the list has been filled once.
@@ -279,8 +277,7 @@ public class LiuyanFragment extends Fragment {
 					int myItemPosition, long myLongPosition) {
 				Messages message = lvMsgData.get(myItemPosition);
 				if (message.getType() == 2) {// 语音
-					// A second tap on the playing row stops playback. playPosition starts at 0, so
-					// the first tap on row 0 takes this branch and plays nothing.
+					// A second tap on the playing row stops playback.
 					if (myItemPosition == playPosition) {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();

@@ -96,15 +96,15 @@ public class AirportMapDetailActivity extends BaseActivity {
         String ap_outpic = jsonObject.getString("ap_outpic");
         switch (which) {
             case 0:
-                if (ap_outpic != null) {
-                    bmpManager.loadBitmap("http://203.0.113.10/app/" + ap_outpic, img_view, loadingDialog);
+                if (ap_inpic != null) {
+                    bmpManager.loadBitmap("http://203.0.113.10/app/" + ap_inpic, img_view, loadingDialog);
                 } else {//不显示任何图片
                     img_view.setVisibility(View.GONE);
                 }
                 break;
             case 1:
-                if (ap_inpic != null) {
-                    bmpManager.loadBitmap("http://203.0.113.10/app/" + ap_inpic, img_view, loadingDialog);
+                if (ap_outpic != null) {
+                    bmpManager.loadBitmap("http://203.0.113.10/app/" + ap_outpic, img_view, loadingDialog);
                 } else {//不显示任何图片
                     img_view.setVisibility(View.GONE);
                 }
