@@ -211,7 +211,7 @@ public class ApiClient {
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
 			catch (IOException e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					//网络超时
 					e.printStackTrace();
 					throw AppException.network(e);
@@ -220,7 +220,7 @@ public class ApiClient {
 				try { Thread.sleep(1000); } catch (InterruptedException ex) {}
 				
 			} catch (Exception e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					e.printStackTrace();
 					throw AppException.http(e);
 				}
@@ -310,7 +310,7 @@ public class ApiClient {
 				return EntityUtils.toString(httpResponse.getEntity());
 			}
 			catch (IOException e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					//网络超时
 					e.printStackTrace();
 					throw AppException.network(e);
@@ -319,7 +319,7 @@ public class ApiClient {
 				try { Thread.sleep(1000); } catch (InterruptedException ex) {}
 				
 			} catch (Exception e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					e.printStackTrace();
 					throw AppException.http(e);
 				}
@@ -366,7 +366,7 @@ public class ApiClient {
 				return filesize;
 			}
 			catch (IOException e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					//网络超时
 					e.printStackTrace();
 					throw AppException.network(e);
@@ -375,7 +375,7 @@ public class ApiClient {
 				try { Thread.sleep(1000); } catch (InterruptedException ex) {}
 				
 			} catch (Exception e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					e.printStackTrace();
 					throw AppException.http(e);
 				}
@@ -430,7 +430,7 @@ public class ApiClient {
 				return bitmap;
 			}
 			catch (IOException e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					//网络超时
 					e.printStackTrace();
 					throw AppException.network(e);
@@ -439,7 +439,7 @@ public class ApiClient {
 				try { Thread.sleep(1000); } catch (InterruptedException ex) {}
 				
 			} catch (Exception e) {
-				if(time >= RETRY_TIME){
+				if(time + 1 >= RETRY_TIME){
 					e.printStackTrace();
 					throw AppException.http(e);
 				}

@@ -20,8 +20,6 @@ import com.wo.app.widget.LoadingDialog;
 
 import net.tsz.afinal.FinalDb;
 
-import java.util.List;
-
 /**
  * 界面帮助类：提示、对话框、拨号、短信、消息轮询
  */
@@ -176,10 +174,7 @@ public class UIHelper {
 	 * 该号码的未读消息数
 	 */
 	public static int getNewMessage(FinalDb db, String number) {
-		if (db == null)
-			return 0;
-		List<Messages> list = db.findAllByWhere(Messages.class,
-				String.format("phone='%s' and isRead=0", number));
-		return list == null ? 0 : list.size();
+		return db.findAllByWhere(Messages.class,
+				String.format("phone='%s' and isRead=0", number)).size();
 	}
 }
