@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -44,7 +43,7 @@ public class AppRun {
 
 	private static Intent nextStarted() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return StubServer.next();
 	}
 
 	private static void collectTexts(View view, StringBuilder out) {

@@ -1,5 +1,7 @@
 package com.wo.app;
 
+import static com.wo.app.StubServer.dialogText;
+import static com.wo.app.StubServer.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -259,16 +260,6 @@ public class MessagingTest {
 		assertEquals("查流量", rowText(adapter, 1, R.id.tv_title));
 		assertEquals("CXLL", rowText(adapter, 1, R.id.tv_content));
 		assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.tv_phone).getVisibility());
-	}
-
-	private static String dialogText(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog == null ? null : dialog.findViewById(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String rowText(ListAdapter adapter, int position, int id) {

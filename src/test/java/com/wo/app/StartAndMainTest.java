@@ -1,5 +1,7 @@
 package com.wo.app;
 
+import static com.wo.app.StubServer.dialogText;
+import static com.wo.app.StubServer.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,14 +53,6 @@ public class StartAndMainTest {
 		StubServer.start();
 		app = AppContext.getInstance();
 		app.setConfigCheckUp(false);
-	}
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
 	}
 
 	/** 本版本首次启动进引导页，点“开始”进主界面并记下标记，之后启动直接进主界面 */
@@ -94,12 +87,12 @@ public class StartAndMainTest {
 		assertEquals("主页,通讯报障,留言板,个人中心,", titles.toString());
 
 		tabHost.setCurrentTab(2);
-		assertEquals("您还没有登录，请先登录!", dialogMessage());
+		assertEquals("您还没有登录，请先登录!", dialogText(R.id.dialog_message));
 		assertEquals(0, tabHost.getCurrentTab());
 
 		StubServer.login("13012345678", "654321");
 		tabHost.setCurrentTab(1);
-		assertEquals(AppConfig.NOT_VIP_MESSAGE, dialogMessage());
+		assertEquals(AppConfig.NOT_VIP_MESSAGE, dialogText(R.id.dialog_message));
 		assertEquals(0, tabHost.getCurrentTab());
 
 		tabHost.setCurrentTab(3);
@@ -110,7 +103,7 @@ public class StartAndMainTest {
 		assertEquals(3, tabHost.getCurrentTab());
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("确定退出联通WO服务吗?", dialogMessage());
+		assertEquals("确定退出联通WO服务吗?", dialogText(R.id.dialog_message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
 		assertTrue(main.isFinishing());
 	}

@@ -1,6 +1,7 @@
 package com.wo.app;
 
 import static com.wo.app.StubServer.clickRow;
+import static com.wo.app.StubServer.dialogText;
 import static com.wo.app.StubServer.openNext;
 import static com.wo.app.StubServer.text;
 import static org.junit.Assert.assertEquals;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.wo.app.common.CyptoUtils;
 import com.wo.app.ui.AirportGuestServiceActivity;
@@ -51,7 +50,7 @@ public class VipTest {
 		StubServer.login("13012345678", "654321");
 		IntegralActivity points = vipServiceRow(3, IntegralActivity.class);
 		clickRow(points, R.id.listView, 0);
-		assertEquals("尊敬的用户您好！非VIP用户不能使用此功能!", dialogText());
+		assertEquals("尊敬的用户您好！非VIP用户不能使用此功能!", dialogText(R.id.dialog_message));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		StubServer.login("18612345678", "123456");
 		clickRow(points, R.id.listView, 0);
@@ -72,9 +71,9 @@ public class VipTest {
 		VIPServiceActivity vip = Robolectric.buildActivity(VIPServiceActivity.class).setup().get();
 		for (int row = 0; row < 2; row++) {
 			clickRow(vip, R.id.listView, row);
-			assertEquals("请确认是否办理此项业务?", dialogText());
+			assertEquals("请确认是否办理此项业务?", dialogText(R.id.dialog_message));
 			ShadowDialog.getLatestDialog().findViewById(R.id.rightButton).performClick();
-			StubServer.waitFor(() -> dialogText().startsWith("发送成功"));
+			StubServer.waitFor(() -> dialogText(R.id.dialog_message).startsWith("发送成功"));
 		}
 		List<Map<String, String>> sent = server.getMessages();
 		assertEquals(2, sent.size());
@@ -141,12 +140,6 @@ public class VipTest {
 		VIPServiceActivity vip = Robolectric.buildActivity(VIPServiceActivity.class).setup().get();
 		clickRow(vip, R.id.listView, row);
 		return openNext(cls);
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_message);
-		return message == null ? "" : message.getText().toString();
 	}
 
 	private static String loadedUrl(Activity page) {
