@@ -2,6 +2,7 @@ package com.wo.app;
 
 import static com.wo.app.StubServer.next;
 import static com.wo.app.StubServer.text;
+import static com.wo.app.StubServer.waitForNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,12 +48,6 @@ public class PersonalAndSettingsTest {
 	public void setUp() throws Exception {
 		server = StubServer.start();
 		app = AppContext.getInstance();
-	}
-
-	private static Intent waitForNext() throws Exception {
-		final Intent[] started = new Intent[1];
-		StubServer.waitFor(() -> (started[0] = next()) != null);
-		return started[0];
 	}
 
 	private MainActivity personalTab() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -133,9 +132,7 @@ public class StartAndMainTest {
 				ServiceManagerActivity.class, VIPClubActivity.class, VIPServiceActivity.class, VIPCardActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			main.findViewById(ids[i]).performClick();
-			final Intent[] started = new Intent[1];
-			StubServer.waitFor(() -> (started[0] = next()) != null);
-			assertEquals(screens[i].getName(), started[0].getComponent().getClassName());
+			assertEquals(screens[i].getName(), StubServer.waitForNext().getComponent().getClassName());
 		}
 		assertNull(next());
 	}

@@ -67,9 +67,7 @@ public final class StubServer {
 
 	/** 等应用打开下一个界面（可能在后台线程的结果之后），确认是 cls，并照它的 Intent 启动。 */
 	public static <T extends Activity> T openNext(Class<T> cls) throws InterruptedException {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		waitFor(() -> app.peekNextStartedActivity() != null);
-		Intent intent = app.getNextStartedActivity();
+		Intent intent = waitForNext();
 		Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -91,6 +89,13 @@ public final class StubServer {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View view = dialog == null ? null : dialog.findViewById(id);
 		return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+	}
+
+	/** 等应用启动下一个界面（可能在后台线程的结果之后），取出它的 Intent。 */
+	public static Intent waitForNext() throws InterruptedException {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		return app.getNextStartedActivity();
 	}
 
 	/** 应用最近启动的界面的 Intent（取出），没有则为 null。 */
