@@ -34,16 +34,8 @@ public class Messages implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
 	}
 
 	public String getContent() {
@@ -58,28 +50,8 @@ public class Messages implements Serializable {
 		return pubDate;
 	}
 
-	public void setPubDate(String pubDate) {
-		this.pubDate = pubDate;
-	}
-
 	public String getUser() {
 		return user;
-	}
-
-	public void setUser(String user) {
-		this.user = user;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public int getIsRead() {
-		return isRead;
 	}
 
 	public void setIsRead(int isRead) {

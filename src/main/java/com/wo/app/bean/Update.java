@@ -18,10 +18,6 @@ public class Update implements Serializable {
 		return versionCode;
 	}
 
-	public String getVersionName() {
-		return versionName;
-	}
-
 	public String getDownloadUrl() {
 		return downloadUrl;
 	}
