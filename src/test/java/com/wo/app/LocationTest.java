@@ -4,6 +4,7 @@ import static com.wo.app.StubServer.clickRow;
 import static com.wo.app.StubServer.openNext;
 import static com.wo.app.StubServer.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 位置服务（第13项）：选城市、按离本机远近列营业厅、看一个营业厅；报障入口。 */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,9 @@ public class LocationTest {
 		LocationServiceActivity service = Robolectric.buildActivity(LocationServiceActivity.class).setup().get();
 		clickRow(service, R.id.listView, 0);
 		SearchHallActivity search = openNext(SearchHallActivity.class);
+		search.findViewById(R.id.lv_hall_search).performClick();
+		assertEquals("请选择城市!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).peekNextStartedActivity());
 		search.findViewById(R.id.lv_city_name).performClick();
 		ListCityActivity cities = openNext(ListCityActivity.class);
 		int request = shadowOf(search).peekNextStartedActivityForResult().requestCode;

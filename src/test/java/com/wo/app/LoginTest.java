@@ -45,7 +45,7 @@ public class LoginTest {
 		return login;
 	}
 
-	/** 空字段提示；记住密码+自动登录成功登录后的状态与保存的配置；再进入显示号码并可注销；忘记密码发短信 */
+	/** 空字段提示；记住密码+自动登录成功登录后的状态与保存的配置；再进入显示号码并可注销，重启后仍未登录；忘记密码发短信 */
 	@Test
 	public void loginRememberAutoLoginLogoutAndForgotPassword() throws Exception {
 		typeAndLogin("", "");
@@ -78,6 +78,9 @@ public class LoginTest {
 		assertFalse(app.isLogin() || app.isVIP);
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+		app.onCreate();
+		assertFalse(app.isLogin() || app.isVIP);
+		assertEquals("123456", app.getProperty(AppConfig.PROPERTY_USER_PASSWORD));
 
 		login.findViewById(R.id.btn_right).performClick();
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -59,6 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,23 +116,32 @@ public class MessagingTest {
 
 		a.findViewById(R.id.chatting_mode_btn).performClick();
 		RecordButton record = a.findViewById(R.id.voice_record_bt);
-		Files.write(Paths.get((String) field(record, "mFileName")), new byte[] { 7, 8, 9 });
+		for (byte b = 7; b <= 8; b++) {
+			Files.write(Paths.get((String) field(record, "mFileName")), new byte[] { b, 9 });
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			record.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
+			int sent = b - 5;
+			StubServer.waitFor(() -> count(db, "type=2") == sent);
+		}
+		// 两条语音各有自己的文件：第二次录音不覆盖第一条，短按也不删它
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		record.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 0, 0, 0));
-		StubServer.waitFor(() -> count(db, "type=2") == 2);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 0, 0, 0));
+		List<Messages> voices = db.findAllByWhere(Messages.class, "type=2 and content<>'" + oldVoice + "' order by id");
 		assertEquals("2", server.getMessages().get(1).get("m_type"));
-		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(Paths.get(server.getMessages().get(1).get("file"))));
+		assertArrayEquals(new byte[] { 7, 9 }, Files.readAllBytes(Paths.get(voices.get(0).getContent())));
+		assertArrayEquals(new byte[] { 8, 9 }, Files.readAllBytes(Paths.get(voices.get(1).getContent())));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(oldVoice), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		Object fragment = ((SecondTabActivity) a).getSupportFragmentManager().findFragmentByTag(LiuyanFragment.class.getName());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(fragment, "mediaPlayer")).getState());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		StubServer.waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(db, "user='server'"));
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

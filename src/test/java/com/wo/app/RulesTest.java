@@ -73,7 +73,7 @@ public class RulesTest {
 		assertEquals(0, new BusinessHall().compare(halls.get(1), halls.get(1)));
 	}
 
-	/** 替身不认识的号码答"1010"：话费查询提示暂无数据，不打开详情。 */
+	/** 替身不认识的号码答"1010"：话费与历月话费查询都提示暂无数据，不打开详情。 */
 	@Test
 	public void unknownNumberShowsNoData() throws Exception {
 		StubServer.start();
@@ -82,6 +82,9 @@ public class RulesTest {
 		ChangesQueryActivity query = Robolectric.buildActivity(ChangesQueryActivity.class).setup().get();
 		clickRow(query, R.id.listView, 0);
 		StubServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(AppConfig.NO_DATA, ShadowToast.getTextOfLatestToast());
+		clickRow(query, R.id.listView, 1);
+		StubServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(AppConfig.NO_DATA, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}

@@ -369,8 +369,8 @@ public class LiuyanFragment extends Fragment {
 				// dialog decides whether it runs.
 				UIHelper.showNoticeOptionDialog(getActivity(),
 						R.array.notice_long_options, thread, loadingDialog);
-				// Returning false lets a normal click also fire after the long press.
-				return false;
+				// Returning true consumes the long press, so no click follows it.
+				return true;
 			}
 		});
 	}

@@ -176,8 +176,7 @@ public class ChangesQueryActivity extends BaseActivity{
 		}
 		
 		loadingDialog.show();
-		// This uses the same result codes as the real-time query. For code 0 the reply text itself
-		// is shown.
+		// This uses the same result codes as the real-time query.
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				loadingDialog.dismiss();
@@ -189,7 +188,7 @@ public class ChangesQueryActivity extends BaseActivity{
 					startActivity(intent);
 					break;
 				case 0:
-					UIHelper.ToastMessage(ChangesQueryActivity.this, String.valueOf(msg.obj));
+					UIHelper.ToastMessage(ChangesQueryActivity.this, "暂无数据!");
 					break;
 				case -1:
 					UIHelper.ToastMessage(ChangesQueryActivity.this, "数据错误!");

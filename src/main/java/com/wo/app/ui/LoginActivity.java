@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -77,6 +78,7 @@ public class LoginActivity extends BaseActivity {
 										public void onClick(DialogInterface dialog, int which) {
 											AppContext.getInstance().setLogin(false);
 											AppContext.getInstance().setLoginUser(null);
+											AppContext.getInstance().removeProperty(AppConfig.PROPERTY_LOGIN_USER);
 											btn_login.setText(R.string.btn_user_login);
 											//改变VIP状态
 											AppContext.getInstance().isVIP=false;

@@ -114,8 +114,11 @@ public class SearchHallActivity extends BaseActivity {
 
 	private void queryHallAddress() {
 
-		// cityInfo is set only after a city is picked in onActivityResult; searching before that
-		// throws a NullPointerException on the worker thread.
+		// cityInfo is set only after a city is picked in onActivityResult
+		if (cityInfo == null) {
+			UIHelper.ToastMessage(SearchHallActivity.this, "请选择城市!");
+			return;
+		}
 		loadingDialog.show();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {

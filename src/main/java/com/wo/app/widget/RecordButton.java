@@ -131,6 +131,8 @@ public class RecordButton extends Button {
 		if (finishedListener != null) {
 			finishedListener.onFinishedRecord(mFileName);
 		}
+		// 已交出的录音不再覆盖或删除，下一次录到同目录的新文件
+		mFileName = new File(mFileName).getParent() + File.separator + System.currentTimeMillis() + ".mp4";
 	}
 
 	private void cancelRecord() {
