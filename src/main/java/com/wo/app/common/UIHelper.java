@@ -52,17 +52,11 @@ public class UIHelper {
 	 * 提示需要登录，可进入登录界面
 	 */
 	public static void showLoginDialog(final Context context) {
-		final AlertDialog dialog = new AlertDialog(context);
-		dialog.setDialogTitle(AppConfig.WARM_TIP_TITLE);
-		dialog.setDialogMessage("您还没有登录，请先登录!");
-		dialog.setTwoButton("取消", "登录", null, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+		showConfirmDialog(context, "您还没有登录，请先登录!", "登录", new Runnable() {
+			public void run() {
 				context.startActivity(new Intent(context, LoginActivity.class));
 			}
 		});
-		dialog.show();
 	}
 
 	/**
@@ -79,18 +73,12 @@ public class UIHelper {
 	 */
 	public static void showSendMessage(Context context, String question, final Thread thread,
 			final LoadingDialog loadingDialog) {
-		final AlertDialog dialog = new AlertDialog(context);
-		dialog.setDialogTitle(AppConfig.WARM_TIP_TITLE);
-		dialog.setDialogMessage(question);
-		dialog.setTwoButton("取消", "确定", null, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+		showConfirmDialog(context, question, "确定", new Runnable() {
+			public void run() {
 				loadingDialog.show();
 				thread.start();
 			}
 		});
-		dialog.show();
 	}
 
 	/**
@@ -116,17 +104,11 @@ public class UIHelper {
 	 * 确认后执行清除缓存线程
 	 */
 	public static void clearAppCache(Activity activity, final Thread thread) {
-		final AlertDialog dialog = new AlertDialog(activity);
-		dialog.setDialogTitle(AppConfig.WARM_TIP_TITLE);
-		dialog.setDialogMessage("确定清除缓存吗?");
-		dialog.setTwoButton("取消", "确定", null, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+		showConfirmDialog(activity, "确定清除缓存吗?", "确定", new Runnable() {
+			public void run() {
 				thread.start();
 			}
 		});
-		dialog.show();
 	}
 
 	/**
@@ -142,14 +124,25 @@ public class UIHelper {
 	 * 确认后退出（结束该界面）
 	 */
 	public static void Exit(final Context cont) {
-		final AlertDialog dialog = new AlertDialog(cont);
+		showConfirmDialog(cont, "确定退出联通WO服务吗?", "退出", new Runnable() {
+			public void run() {
+				((Activity) cont).finish();
+			}
+		});
+	}
+
+	/**
+	 * 温馨提示确认框：点击确认按钮后关闭并执行onOk
+	 */
+	private static void showConfirmDialog(Context context, String message, String okText, final Runnable onOk) {
+		final AlertDialog dialog = new AlertDialog(context);
 		dialog.setDialogTitle(AppConfig.WARM_TIP_TITLE);
-		dialog.setDialogMessage("确定退出联通WO服务吗?");
-		dialog.setTwoButton("取消", "退出", null, new View.OnClickListener() {
+		dialog.setDialogMessage(message);
+		dialog.setTwoButton("取消", okText, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				((Activity) cont).finish();
+				onOk.run();
 			}
 		});
 		dialog.show();
