@@ -127,7 +127,8 @@ public class MessagingTest {
 		// 两条语音各有自己的文件：第二次录音不覆盖第一条，短按也不删它
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 0, 0, 0));
-		List<Messages> voices = db.findAllByWhere(Messages.class, "type=2 and content<>'" + oldVoice + "' order by id");
+		List<Messages> voices = db.findAllByWhere(Messages.class, "type=2 order by id").stream()
+				.filter(m -> !oldVoice.equals(m.getContent())).collect(Collectors.toList());
 		assertEquals("2", server.getMessages().get(1).get("m_type"));
 		assertArrayEquals(new byte[] { 7, 9 }, Files.readAllBytes(Paths.get(voices.get(0).getContent())));
 		assertArrayEquals(new byte[] { 8, 9 }, Files.readAllBytes(Paths.get(voices.get(1).getContent())));
@@ -258,8 +259,8 @@ public class MessagingTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(3, n.number);
 		assertEquals("您有3条新消息,点击查看!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		List<String> stored = db.findAllByWhere(Messages.class, "phone='" + VIP + "' and user='server' and isRead=0 order by id")
-				.stream().map(m -> m.getType() + ":" + m.getContent()).collect(Collectors.toList());
+		List<String> stored = db.findAllByWhere(Messages.class, "user='server' and isRead=0 order by id")
+				.stream().filter(m -> VIP.equals(m.getPhone())).map(m -> m.getType() + ":" + m.getContent()).collect(Collectors.toList());
 		assertEquals(Arrays.asList("1:早先的回复", "1:您好，您的国际漫游已开通。", "1:您的留言已收到，客户经理稍后与您联系。"), stored);
 	}
 
@@ -277,7 +278,7 @@ public class MessagingTest {
 	}
 
 	private static int count(FinalDb db, String where) {
-		return db.findAllByWhere(Messages.class, "phone='" + VIP + "' and " + where).size();
+		return (int) db.findAllByWhere(Messages.class, where).stream().filter(m -> VIP.equals(m.getPhone())).count();
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {

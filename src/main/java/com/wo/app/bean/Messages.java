@@ -54,6 +54,10 @@ public class Messages implements Serializable {
 		return user;
 	}
 
+	public String getPhone() {
+		return phone;
+	}
+
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
 	}

@@ -167,7 +167,12 @@ public class UIHelper {
 	 * 该号码的未读消息数
 	 */
 	public static int getNewMessage(FinalDb db, String number) {
-		return db.findAllByWhere(Messages.class,
-				String.format("phone='%s' and isRead=0", number)).size();
+		// FinalDb的条件不能带参数，号码不拼进SQL，在这里比较
+		int num = 0;
+		for (Messages message : db.findAllByWhere(Messages.class, "isRead=0")) {
+			if (message.getPhone() != null && message.getPhone().equals(number))
+				num++;
+		}
+		return num;
 	}
 }
