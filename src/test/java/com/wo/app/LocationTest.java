@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.wo.app.bean.BusinessHall;
 import com.wo.app.ui.CommunicateReportActivity;
 import com.wo.app.ui.HallAddressActivity;
 import com.wo.app.ui.ListCityActivity;
@@ -27,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** 位置服务（第13项）：选城市、按离本机远近列营业厅、看一个营业厅；报障入口。 */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +76,22 @@ public class LocationTest {
 		assertEquals("电话：010-66000003", text(hall, R.id.tv_hall_phone_item));
 		String distance = text(hall, R.id.tv_hall_distance_item);
 		assertTrue(distance, distance.matches("距离：[1-9]\\d{2}米"));
+	}
+
+	/** 还没定位到就离开营业厅列表：定位随之停止，之后才有的位置不再处理。 */
+	@Test
+	public void leavingHallListStopsLocating() throws Exception {
+		ArrayList<BusinessHall> halls = new ArrayList<BusinessHall>(Arrays.asList(new Gson().fromJson(
+				"[{hallName:'西单营业厅',longitude:116.3738,latitude:39.9077}]", BusinessHall[].class)));
+		ActivityController<HallAddressActivity> controller = Robolectric.buildActivity(HallAddressActivity.class,
+				new Intent().putExtra(BusinessHall.class.getName(), halls)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		controller.pause().stop().destroy();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(((ListView) controller.get().findViewById(R.id.listView)).getAdapter());
 	}
 
 	/** 位置服务的第二行打开通讯报障表单，带返回键。 */

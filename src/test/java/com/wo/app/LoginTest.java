@@ -89,6 +89,14 @@ public class LoginTest {
 		assertEquals("MMCZ#", sms.getStringExtra("sms_body"));
 	}
 
+	/** 记住的密码里有%：登录界面照原样填入 */
+	@Test
+	public void rememberedPasswordWithPercentIsFilledIn() {
+		app.setProperty(AppConfig.PROPERTY_USER_PASSWORD, "50%off");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("50%off", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+	}
+
 	/** 密码错误：提示登录失败，仍未登录 */
 	@Test
 	public void wrongPasswordShowsLoginFailed() throws Exception {

@@ -4,6 +4,7 @@ import static com.wo.app.StubServer.dialogText;
 import static com.wo.app.StubServer.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -102,12 +104,10 @@ public class MessagingTest {
 		db.save(new Messages(1, "您好，有什么可以帮您?", "2013-08-01 09:30:00", "server", VIP, 0));
 		String oldVoice = AppContext.getRecordPath() + "old.mp4";
 		db.save(new Messages(2, oldVoice, "2013-08-01 09:31:00", "client", VIP, 1));
-		ArrayList<TabItem> tabs = new ArrayList<TabItem>();
-		tabs.add(new TabItem("在线客服", R.drawable.widget_tab_bar_online_service, R.drawable.tab_item_bg, LiuyanFragment.class));
-		Activity a = Robolectric.buildActivity(SecondTabActivity.class,
-				new Intent().putParcelableArrayListExtra(TabItem.class.getName(), tabs)).setup().get();
+		SecondTabActivity a = openBoard();
 		ListView list = a.findViewById(R.id.frame_listview_message);
 		assertEquals("您好，有什么可以帮您?", rowText(list.getAdapter(), 0, R.id.messagedetail_listitem_content));
+		StubServer.waitFor(() -> count(db, "isRead=0") == 0);
 
 		((EditText) a.findViewById(R.id.chatting_content_et)).setText("怎么开通国际漫游?");
 		a.findViewById(R.id.chatting_send_btn).performClick();
@@ -135,7 +135,7 @@ public class MessagingTest {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(oldVoice), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		Object fragment = ((SecondTabActivity) a).getSupportFragmentManager().findFragmentByTag(LiuyanFragment.class.getName());
+		Object fragment = a.getSupportFragmentManager().findFragmentByTag(LiuyanFragment.class.getName());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(fragment, "mediaPlayer")).getState());
 
 		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
@@ -143,6 +143,42 @@ public class MessagingTest {
 		StubServer.waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, count(db, "user='server'"));
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	/** 第一行的语音点一下就放；正在放一条时点另一条就改放那一条；文件打不开的语音不播放；删掉最后一条后列表为空。 */
+	@Test
+	public void messageBoardPlaysTappedVoiceAndEmptiesAfterLastDelete() throws Exception {
+		StubServer.start();
+		StubServer.login(VIP, "123456");
+		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+		String[] voices = { AppContext.getRecordPath() + "a.mp4", AppContext.getRecordPath() + "b.mp4", AppContext.getRecordPath() + "gone.mp4" };
+		for (String voice : voices) {
+			db.save(new Messages(2, voice, "2013-08-01 09:31:00", "client", VIP, 1));
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voices[0]), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voices[1]), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voices[2]), new IOException("文件不存在"));
+		SecondTabActivity a = openBoard();
+		ListView list = a.findViewById(R.id.frame_listview_message);
+		Object fragment = a.getSupportFragmentManager().findFragmentByTag(LiuyanFragment.class.getName());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(DataSource.toDataSource(voices[0]), shadowOf((MediaPlayer) field(fragment, "mediaPlayer")).getDataSource());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		MediaPlayer player = (MediaPlayer) field(fragment, "mediaPlayer");
+		assertEquals(DataSource.toDataSource(voices[1]), shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		int toasts = ShadowToast.shownToastCount();
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+		assertNull(field(fragment, "mediaPlayer"));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		for (int i = 0; i < voices.length; i++) {
+			int shown = ShadowToast.shownToastCount();
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			StubServer.waitFor(() -> ShadowToast.shownToastCount() > shown);
+		}
+		assertEquals(0, count(db, "type=2"));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -267,10 +303,18 @@ public class MessagingTest {
 	@Test
 	public void quickMessageRowShowsTitleAndContent() {
 		ListQuickMessageAdapter adapter = new ListQuickMessageAdapter(RuntimeEnvironment.getApplication(),
-				Arrays.asList("查话费,10010,x,CXHF", "查流量,10010,x,CXLL"));
+				Arrays.asList("查话费,10010,x,CXHF", "查流量,10010,x,CXLL", "查积分,10010,x,"));
 		assertEquals("查流量", rowText(adapter, 1, R.id.tv_title));
 		assertEquals("CXLL", rowText(adapter, 1, R.id.tv_content));
+		assertEquals("", rowText(adapter, 2, R.id.tv_content));
 		assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.tv_phone).getVisibility());
+	}
+
+	private static SecondTabActivity openBoard() {
+		ArrayList<TabItem> tabs = new ArrayList<TabItem>();
+		tabs.add(new TabItem("在线客服", R.drawable.widget_tab_bar_online_service, R.drawable.tab_item_bg, LiuyanFragment.class));
+		return Robolectric.buildActivity(SecondTabActivity.class,
+				new Intent().putParcelableArrayListExtra(TabItem.class.getName(), tabs)).setup().get();
 	}
 
 	private static String rowText(ListAdapter adapter, int position, int id) {

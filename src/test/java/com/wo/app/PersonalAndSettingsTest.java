@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.wo.app.api.ApiClient;
 import com.wo.app.ui.AboutActivity;
 import com.wo.app.ui.MainActivity;
 import com.wo.app.ui.SetMealChangeActivity;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /** 个人中心、系统设置、版本更新、网络异常 */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +145,7 @@ public class PersonalAndSettingsTest {
 		assertArrayEquals(expected, Files.readAllBytes(new File(Uri.parse(install.getDataString()).getPath()).toPath()));
 	}
 
-	/** 替身停止后打开我的信息：用户看到网络异常提示 */
+	/** 替身停止后打开我的信息：用户看到网络异常提示；查询、发消息、取文件大小也报网络异常 */
 	@Test
 	public void serverDownShowsNetworkError() throws Exception {
 		StubServer.login("18612345678", "123456");
@@ -149,5 +153,16 @@ public class PersonalAndSettingsTest {
 		personalTab().findViewById(R.id.lv_my_info).performClick();
 		StubServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(AppConfig.NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
+		// GET、POST 和取文件大小三次都失败时同样报网络异常，不返回空的回复或0
+		for (Callable<?> call : Arrays.<Callable<?>>asList(() -> ApiClient.getSpecialOffersList("18612345678"),
+				() -> ApiClient.sendMessage("m_type=1"),
+				() -> ApiClient.getNetFileSize("http://203.0.113.10/app/WoApp_1.1.apk"))) {
+			try {
+				call.call();
+				fail("没有报网络异常");
+			} catch (AppException e) {
+				assertEquals("网络异常", e.getMessage());
+			}
+		}
 	}
 }

@@ -3,7 +3,10 @@ package com.wo.app;
 import static com.wo.app.StubServer.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.wo.app.bean.BusinessHall;
@@ -11,6 +14,9 @@ import com.wo.app.bean.User;
 import com.wo.app.common.DateUtils;
 import com.wo.app.common.GeoUtils;
 import com.wo.app.ui.ChangesQueryActivity;
+import com.wo.app.ui.FlowInfoActivity;
+import com.wo.app.ui.HallAddressActivity;
+import com.wo.app.ui.ListCityActivity;
 
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -71,6 +77,14 @@ public class RulesTest {
 		}
 		assertEquals(Arrays.asList("北京", "天津", "上海", "广州"), names);
 		assertEquals(0, new BusinessHall().compare(halls.get(1), halls.get(1)));
+	}
+
+	/** 没带数据打开的界面（流量信息、营业厅列表、城市列表）直接关闭，不崩溃。 */
+	@Test
+	public void screensStartedWithoutTheirDataClose() {
+		for (Class<? extends Activity> cls : Arrays.asList(FlowInfoActivity.class, HallAddressActivity.class, ListCityActivity.class)) {
+			assertTrue(cls.getSimpleName(), Robolectric.buildActivity(cls).setup().get().isFinishing());
+		}
 	}
 
 	/** 替身不认识的号码答"1010"：话费与历月话费查询都提示暂无数据，不打开详情。 */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.wo.app.api.ApiClient;
 import com.wo.app.bean.User;
+import com.sun.net.httpserver.HttpServer;
 import com.wo.server.ApiServer;
 
 import org.junit.Assert;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +32,7 @@ import java.util.function.BooleanSupplier;
 public final class StubServer {
 
 	private static ApiServer server;
+	private static HttpServer unreadable;
 
 	private StubServer() {
 	}
@@ -42,6 +46,21 @@ public final class StubServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** 此后的请求改由一个服务器回答：每个请求都得到 200 和一段解不开的正文（不是 CyptoUtils 的密文）。 */
+	public static synchronized void answerUnreadable() throws IOException {
+		if (unreadable == null) {
+			unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			unreadable.createContext("/", ex -> {
+				byte[] body = "<html>502 Bad Gateway</html>".getBytes();
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			});
+			unreadable.start();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(unreadable.getAddress().getPort()));
 	}
 
 	/** 以替身中的帐号登录，登录状态照 LoginActivity 的做法设置。 */

@@ -170,7 +170,7 @@ public class ApiServer {
 				return replies.getAsJsonObject("loginError").deepCopy();
 			node = account.get("user");
 		} else if ("vip.flow".equals(act)) {
-			// 数据里按由远到近存三个月，键取当前月之前的三个月 f_yyyyMM
+			// 数据里按由远到近存月份（至多三个月），键取当前月之前的那几个月 f_yyyyMM，少的月份没有键
 			JsonArray months = node.getAsJsonArray();
 			JsonObject flow = new JsonObject();
 			for (int i = 0; i < months.size(); i++)

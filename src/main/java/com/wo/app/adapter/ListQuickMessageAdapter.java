@@ -66,8 +66,8 @@ public class ListQuickMessageAdapter extends BaseAdapter {
 
 		String item = listItems.get(position);
 		// Field 0 is the title and field 3 the content. For example, "a,b,c,d" shows "a" and "d".
-		// Fewer than four fields throws ArrayIndexOutOfBoundsException.
-		String[] menuItem = item.split(",");
+		// The limit -1 keeps an empty last field, so "a,b,c," shows an empty content.
+		String[] menuItem = item.split(",", -1);
 
 		listItemView.tv_title.setText(menuItem[0]);
 		// The phone view is always hidden in this adapter.

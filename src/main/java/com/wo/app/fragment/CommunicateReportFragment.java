@@ -113,6 +113,8 @@ public class CommunicateReportFragment extends Fragment {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (!isAdded())
+					return;
 				if (msg.what == 1) {
 					UIHelper.showDialog(getActivity(), "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 					et_address.setText("");

@@ -32,7 +32,6 @@ import com.wo.app.widget.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -130,6 +129,7 @@ public class FlowFragment extends Fragment {
 				listMenus.add(new ListMenu(icons.getDrawable(i), titles[i],
 						details[i]));
 			}
+			icons.recycle();
 		} catch (Exception e) {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}
@@ -147,10 +147,13 @@ public class FlowFragment extends Fragment {
 			return;
 		}
 		loadingDialog.show();
-		// The handler is created on the UI thread, so handleMessage runs there. It dismisses the
-		// dialog for every outcome, including codes no case matches.
+		// The handler is created on the UI thread, so handleMessage runs there. Once the screen is
+		// closed it does nothing; else it dismisses the dialog for every outcome, including codes
+		// no case matches.
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (!isAdded())
+					return;
 				loadingDialog.dismiss();
 				switch (msg.what) {
 				case 1:
@@ -209,6 +212,8 @@ public class FlowFragment extends Fragment {
 		loadingDialog.show();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (!isAdded())
+					return;
 				loadingDialog.dismiss();
 				switch (msg.what) {
 				case 1:
@@ -232,13 +237,13 @@ public class FlowFragment extends Fragment {
 				try {
 					String flow = ApiClient.queryHistoryFlow(loginUser
 							.getNumber());
-					// success stays null when the body is not valid JSON or has no "success" key.
+					// success stays null when the body is null, not valid JSON or has no "success" key.
 					// Both code comparisons then fail and the request is treated as a network
 					// error.
 					String success = null;
 					try {
 						success = new JSONObject(flow).getString("success");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if (flow != null && "1000".equalsIgnoreCase(success)) {

@@ -203,6 +203,8 @@ public class HomeFragment extends Fragment {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (!isAdded())
+					return;
 				loadingDialog.dismiss();
 				switch (msg.what) {
 				case 1:

@@ -79,6 +79,10 @@ public class LiuyanFragment extends Fragment {
 		// Pairs with the registration in onActivityCreated on the application context; without it
 		// the receiver would outlive the fragment and keep calling loadData.
 		AppContext.getInstance().unregisterReceiver(messageBcReceiver);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -110,9 +114,9 @@ public class LiuyanFragment extends Fragment {
 							}
 							Intent intent = new Intent(
 									"com.wo.app.action.NOTICE_NUM");
-							// getActivity() can be null if the fragment detaches before this
-							// background thread reaches this line.
-							getActivity().sendBroadcast(intent);
+							// Sent through the application, since the fragment may have detached
+							// before this background thread reaches this line.
+							AppContext.getInstance().sendBroadcast(intent);
 						}
 					}
 				}
@@ -148,8 +152,8 @@ public class LiuyanFragment extends Fragment {
 	}
 
 	/**
-	 * Reloads types 1 (text) and 2 (voice) for the logged-in number. An empty or null result
-	 * leaves the old list in place rather than clearing it.
+	 * Reloads types 1 (text) and 2 (voice) for the logged-in number. An empty result empties the
+	 * list; a null result leaves the old list in place.
 	 */
 	private void loadData() {
 		try {
@@ -158,7 +162,7 @@ public class LiuyanFragment extends Fragment {
 				List<Messages> messages = db.findAllByWhere(Messages.class,
 						String.format("phone='%s' and type in (%d,%d)",
 								loginUser.getNumber(), 1, 2));
-				if (messages != null && messages.size() > 0) {
+				if (messages != null) {
 					lvMsgData.clear();
 					lvMsgData.addAll(messages);
 				}
@@ -281,11 +285,17 @@ public class LiuyanFragment extends Fragment {
 					if (myItemPosition == playPosition) {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							mediaPlayer = null;
 						}
 						playPosition = -1;
 					} else {
 						playPosition = myItemPosition;
+						// Another row's clip still playing is released, so the tapped one plays.
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
 
 						// 控件内部播放
 						if (mediaPlayer == null) {
@@ -311,17 +321,25 @@ public class LiuyanFragment extends Fragment {
 								mediaPlayer.prepare();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
+								mediaPlayer.release();
+								mediaPlayer = null;
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
+								mediaPlayer.release();
+								mediaPlayer = null;
 							} catch (IOException e) {
 								e.printStackTrace();
+								mediaPlayer.release();
+								mediaPlayer = null;
 							}
 						}
-						// If setDataSource or prepare threw, start is still called on the
-						// unprepared player.
+						// If setDataSource or prepare threw, the player was released and nothing
+						// plays; the next tap on this row tries again.
 						if (mediaPlayer != null) {
 							mediaPlayer.start();
 							UIHelper.ToastMessage(getActivity(), "再次点击，停止播放");
+						} else {
+							playPosition = -1;
 						}
 					}
 				}
@@ -339,6 +357,8 @@ public class LiuyanFragment extends Fragment {
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
+						if (!isAdded())
+							return;
 						if (loadingDialog.isShowing())
 							loadingDialog.dismiss();
 						if (msg.what == 1) {
@@ -421,7 +441,8 @@ public class LiuyanFragment extends Fragment {
 							}
 							break;
 						case -1:
-							UIHelper.ToastMessage(getActivity(), "网络异常!");
+							if (isAdded())
+								UIHelper.ToastMessage(getActivity(), "网络异常!");
 							chatting_content_et.setText(content);
 							break;
 						default:
@@ -494,7 +515,8 @@ public class LiuyanFragment extends Fragment {
 						}
 						break;
 					case -1:
-						UIHelper.ToastMessage(getActivity(), "发送失败，请确认网络是否打开!");
+						if (isAdded())
+							UIHelper.ToastMessage(getActivity(), "发送失败，请确认网络是否打开!");
 						break;
 					default:
 						break;

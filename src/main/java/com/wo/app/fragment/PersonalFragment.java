@@ -80,11 +80,13 @@ public class PersonalFragment extends Fragment {
 					final User loginUser = AppContext.getInstance().getLoginUser();
 					if (AppContext.getInstance().isLogin() && loginUser != null) {
 						loadingDialog.show();
-						// The dialog is dismissed on every outcome. A result code other than 1, 0
-						// or -1 does nothing beyond that.
+						// While the screen is open the dialog is dismissed on every outcome. A
+						// result code other than 1, 0 or -1 does nothing beyond that.
 						final Handler handler = new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
+								if (!isAdded())
+									return;
 								loadingDialog.dismiss();
 								switch (msg.what) {
 								case 1:

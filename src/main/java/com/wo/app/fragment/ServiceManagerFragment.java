@@ -158,8 +158,10 @@ public class ServiceManagerFragment extends Fragment{
 			final Handler handler = new Handler(){
 				@Override  
 				public void handleMessage(Message msg) {
-			        // The dialog is dismissed before the switch so every outcome, including an
-			        // unknown what value, closes it.
+					if (!isAdded())
+						return;
+			        // While the screen is open the dialog is dismissed before the switch, so every
+			        // outcome, including an unknown what value, closes it.
 			        loadingDialog.dismiss();
 					switch (msg.what) {
 						case 1:
@@ -189,7 +191,7 @@ public class ServiceManagerFragment extends Fragment{
 						String success = null;
 						try {
 							success = new JSONObject(res).getString("success");
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						// The status string is parsed before res is checked, so a null or non-JSON
@@ -236,6 +238,8 @@ public class ServiceManagerFragment extends Fragment{
 		final Handler handler = new Handler(){
 			@Override  
 			public void handleMessage(Message msg) {
+				if (!isAdded())
+					return;
 		        loadingDialog.dismiss();
 		        switch (msg.what) {
 					case 1:
@@ -299,6 +303,8 @@ public class ServiceManagerFragment extends Fragment{
 		final Handler handler = new Handler(){
 			@Override  
 			public void handleMessage(Message msg) {
+				if (!isAdded())
+					return;
 		        loadingDialog.dismiss();
 		        switch (msg.what) {
 					case 1:

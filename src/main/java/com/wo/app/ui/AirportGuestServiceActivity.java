@@ -23,7 +23,6 @@ import com.wo.app.common.UIHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,7 +119,7 @@ public class AirportGuestServiceActivity extends BaseActivity {
                                             } else {//其他异常
                                                 msg.what = -2;
                                             }
-                                        } catch (JSONException e) {
+                                        } catch (Exception e) {
                                             e.printStackTrace();
                                             msg.what = -2;
                                         }
@@ -158,6 +157,7 @@ public class AirportGuestServiceActivity extends BaseActivity {
             for (int i = 0; i < iconsArray.length(); i++) {
                 listMenus.add(new ListMenu(iconsArray.getDrawable(i), titlesArray[i], detailsArray[i]));
             }
+            iconsArray.recycle();
         } catch (Exception e) {
             // On failure the adapter still gets whatever entries were added before the error.
             Log.e(getString(R.string.load_list_menu_res_fail));

@@ -115,6 +115,8 @@ public class AppRecommendActivity extends BaseActivity {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // The refresh ends for every outcome; its label shows the time of this load.
+                mLvCommon.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                 switch (msg.what) {
                     case 1:
                         try {
@@ -129,8 +131,6 @@ public class AppRecommendActivity extends BaseActivity {
                                 lvCommonData.add(common);
                             }
                             lvcCommonAdapter.notifyDataSetChanged();
-                            // The refresh label shows the time of this load.
-                            mLvCommon.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                             mLvCommon.setSelection(0);
                             // The footer is removed after the first successful load.
                             mLvCommon.removeFooterView(lvComment_footer);
@@ -159,7 +159,7 @@ public class AppRecommendActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(appcString);
                         success = jsonObject.getString("success");
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (appcString != null && "1000".equalsIgnoreCase(success)) {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.wo.app.R;
 import com.wo.app.bean.ChangesInfo;
+import com.wo.app.common.UIHelper;
 
 import java.util.Calendar;
 
@@ -98,11 +99,12 @@ public class ChangesInfoActivity extends BaseActivity {
                 JSONObject jsonObject5 = jsonObject.getJSONObject("a5");
                 TextView tv_changes_a5 = (TextView) findViewById(R.id.tv_changes_a5);
                 float amount5 = Float.valueOf(jsonObject5.getString("amount")) / 100.0F;
-                // A missing or non-numeric field ends this block in the empty catch. Fields set
-                // before it keep their values, and later ones stay as laid out.
+                // A missing or non-numeric field ends this block in the catch, which says the data
+                // is wrong. Fields set before it keep their values, and later ones stay as laid out.
                 tv_changes_a5.setText(String.format("%.2f元", amount5));
             }
         } catch (Exception e) {
+            UIHelper.ToastMessage(this, "数据错误!");
         }
     }
 }

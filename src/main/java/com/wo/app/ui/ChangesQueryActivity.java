@@ -24,7 +24,6 @@ import com.wo.app.common.UIHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -84,6 +83,7 @@ public class ChangesQueryActivity extends BaseActivity{
 			for(int i=0;i<tyTypedArray.length();i++){
 				listMenus.add(new ListMenu(tyTypedArray.getDrawable(i), listTitles[i], listDetails[i]));
 			}
+			tyTypedArray.recycle();
 		} catch (Exception e) {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}
@@ -139,10 +139,10 @@ public class ChangesQueryActivity extends BaseActivity{
 					data = ApiClient.queryChanges(loginUser.getNumber());
 					String success = null;
 					try {
-						// A reply that is not JSON or lacks "success" leaves success null, which
-						// falls through to -1.
+						// A null reply, or one that is not JSON or lacks "success", leaves success
+						// null, which falls through to -1.
 						success = new JSONObject(data).getString("success");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if(data != null && ("1000".equalsIgnoreCase(success))) {
@@ -205,7 +205,7 @@ public class ChangesQueryActivity extends BaseActivity{
 					String success = null;
 					try {
 						success = new JSONObject(data).getString("success");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					if(data != null && ("1000".equalsIgnoreCase(success))) {

@@ -26,8 +26,10 @@ public class FlowInfoActivity extends BaseActivity {
 		setContentView(R.layout.flow_info);
 		
 		flowInfo = (FlowInfo)getIntent().getSerializableExtra(FlowInfo.class.getName());
-		if(flowInfo == null)
+		if(flowInfo == null){
 			finish();
+			return;
+		}
 		
 		initView();
 	}
@@ -86,7 +88,7 @@ public class FlowInfoActivity extends BaseActivity {
             component = new PieView.PieComponent("套餐内剩余流量:", p, Color.argb(255, 153, 204, 51));
             pie_chart.components.add(component);
             
-            p = Float.valueOf(flowInfo.getHaveUse())/1024f;
+            p = Float.valueOf(flowInfo.getMonthTotal())/1024f;
             
             TextView tv_name = (TextView)findViewById(R.id.tv_name);
             tv_name.setText("本月套餐流量:");

@@ -40,12 +40,22 @@ public class HallAddressActivity extends BaseActivity {
 		
 		@SuppressWarnings("unchecked")
 		ArrayList<BusinessHall> buArrayList = (ArrayList<BusinessHall>)getIntent().getSerializableExtra(BusinessHall.class.getName());
-		if(buArrayList == null)
+		if(buArrayList == null){
 			finish();
+			return;
+		}
 		
 		listItems.addAll(buArrayList); 
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开时还没定位到也要停止定位
+		if (mLocClient != null)
+			mLocClient.stop();
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -62,8 +72,8 @@ public class HallAddressActivity extends BaseActivity {
 		// Distances compare these coordinates with each hall's stored longitude and latitude, so
 		// both must use the same coordinate system.
 		option.setCoorType("bd09ll"); 	// 返回的定位结果是百度经纬度,默认值gcj02
-		// Requests repeat every 1000 ms until the first non-null location arrives, and then the
-		// client is stopped.
+		// Requests repeat every 1000 ms until the first non-null location arrives or the screen is
+		// closed, and then the client is stopped.
 		option.setScanSpan(1000); 		// 设置发起定位请求的间隔时间为1000ms
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(new BDLocationListener() {

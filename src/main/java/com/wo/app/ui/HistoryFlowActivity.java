@@ -63,8 +63,8 @@ public class HistoryFlowActivity extends BaseActivity {
 
 			List<Float> floats = new ArrayList<Float>();
 			for (String key : histogramView.xAxisLabel) {
-				if ("".equalsIgnoreCase(jsonArray.getString("f_" + key))
-						|| jsonArray.isNull("f_" + key)) {
+				if (jsonArray.isNull("f_" + key)
+						|| "".equalsIgnoreCase(jsonArray.getString("f_" + key))) {
 					floats.add(0f);
 					continue;
 				}

@@ -101,8 +101,8 @@ public class HistoryFlowDetailActivity extends BaseActivity {
 			List<JSONObject> jsonObjetList = new ArrayList<JSONObject>();
 			// 取出相关数据进行展示显示
 			String upMouth = keys.get(position);
-			if ("".equalsIgnoreCase(jsonArray.getString("f_" + upMouth))
-					|| jsonArray.isNull("f_" + upMouth)) {
+			if (jsonArray.isNull("f_" + upMouth)
+					|| "".equalsIgnoreCase(jsonArray.getString("f_" + upMouth))) {
 				// 没有数据
 				UIHelper.ToastMessage(this, "暂无数据，无法查看!");
 			} else {

@@ -143,6 +143,7 @@ public class IntegralActivity extends BaseActivity {
 				listMenus.add(new ListMenu(imgs.getDrawable(i), title[i],
 						body[i]));
 			}
+			imgs.recycle();
 		} catch (Exception e) {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}

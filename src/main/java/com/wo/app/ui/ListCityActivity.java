@@ -29,6 +29,7 @@ public class ListCityActivity extends BaseActivity {
 				CityInfo.class.getName());
 		if (cityInfos == null) {
 			finish();
+			return;
 		}
 
 		initView();

@@ -217,12 +217,12 @@ public class LoginActivity extends BaseActivity {
 		String phone = AppContext.getInstance().getProperty(
 				"property_user_number");
 		if (phone != null) {
-			et_phone.setText(String.format(phone));
+			et_phone.setText(phone);
 		}
 		String password = AppContext.getInstance().getProperty(
 				"property_user_password");
 		if (password != null) {
-			et_password.setText(String.format(password));
+			et_password.setText(password);
 		}
 	}
 

@@ -177,8 +177,9 @@ public class NoticeActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is the pull-to-refresh header, so data rows are offset by one.
-				if (position != 0) {
+				// Position 0 is the pull-to-refresh header, so data rows are offset by one; the
+				// footer row after them holds no message.
+				if (position != 0 && position <= lvMsgData.size()) {
 					final Messages messages = lvMsgData.get(position - 1);
 					final Handler handler = new Handler() {
 						public void handleMessage(Message msg) {
@@ -292,6 +293,7 @@ public class NoticeActivity extends BaseActivity {
 				// The footer is dropped after the first load and never added back.
 				lvMsg.removeFooterView(lvComment_footer);
 			} else {
+				lvMsg.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				UIHelper.showLoginDialog(this);
 			}
 
@@ -357,14 +359,14 @@ public class NoticeActivity extends BaseActivity {
 					try {
 						String jsonString = ApiClient
 								.getSpecialOffersList(user.getNumber());
-						// A response that is not JSON leaves success null, which falls through to
-						// the -1 branch.
+						// A null response or one that is not JSON leaves success null, which falls
+						// through to the -1 branch.
 						String success = null;
 						try {
 							JSONObject jsonObject = new JSONObject(jsonString);
 							success = jsonObject
 									.getString("success");
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						if (jsonString != null
@@ -388,6 +390,7 @@ public class NoticeActivity extends BaseActivity {
 				};
 			}.start();
 		} else {
+			listview_sepecial_offers.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			UIHelper.showLoginDialog(NoticeActivity.this);
 		}
 	}

@@ -129,12 +129,12 @@ public class SpecialOffersActivity extends BaseActivity {
 	}
 
 	/**
-	 * Without a logged-in user only the login dialog is shown, so a pull-to-refresh stays in its
-	 * refreshing state.
+	 * Without a logged-in user only the login dialog is shown, and a pull-to-refresh is ended.
 	 */
 	private void loadData() {
 		final User loginUser = AppContext.getInstance().getLoginUser();
 		if (!AppContext.getInstance().isLogin() || loginUser == null) {
+			mLvCommon.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			UIHelper.showLoginDialog(this);
 			return;
 		}
@@ -208,7 +208,7 @@ public class SpecialOffersActivity extends BaseActivity {
 							m.what = 1;
 							m.obj = result;
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						m.what = -1;
 					}

@@ -65,6 +65,7 @@ public class VIPClubActivity extends BaseActivity {
 			for (int i = 0; i < icons.length(); i++) {
 				listMenus.add(new ListMenu(icons.getDrawable(i), titles[i], details[i]));
 			}
+			icons.recycle();
 		} catch (Exception e) {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}

@@ -129,6 +129,7 @@ public class VIPServiceActivity extends BaseActivity {
 			for (int i = 0; i < icons.length(); i++) {
 				listMenus.add(new ListMenu(icons.getDrawable(i), titles[i], details[i]));
 			}
+			icons.recycle();
 		} catch (Exception e) {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}

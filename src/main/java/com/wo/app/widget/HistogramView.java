@@ -230,6 +230,9 @@ public class HistogramView extends View {
 	 */
 	public void calcScales() {
 		int columnCount = 0;
+		// 每次按当前数据重新求最大最小值
+		maxValue = 0;
+		minValue = 0;
 		if (groupData != null && groupData.size() > 0) {
 			for (List<Float> group : groupData) {
 				// 获取X轴列总数
