@@ -79,6 +79,13 @@ public class LiuyanFragment extends Fragment {
 		// Pairs with the registration in onActivityCreated on the application context; without it
 		// the receiver would outlive the fragment and keep calling loadData.
 		AppContext.getInstance().unregisterReceiver(messageBcReceiver);
+		releasePlayer();
+	}
+
+	/**
+	 * 释放播放器（如果有），下次播放时重新创建
+	 */
+	private void releasePlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -285,17 +292,13 @@ public class LiuyanFragment extends Fragment {
 					if (myItemPosition == playPosition) {
 						if (mediaPlayer != null) {
 							mediaPlayer.stop();
-							mediaPlayer.release();
-							mediaPlayer = null;
+							releasePlayer();
 						}
 						playPosition = -1;
 					} else {
 						playPosition = myItemPosition;
 						// Another row's clip still playing is released, so the tapped one plays.
-						if (mediaPlayer != null) {
-							mediaPlayer.release();
-							mediaPlayer = null;
-						}
+						releasePlayer();
 
 						// 控件内部播放
 						if (mediaPlayer == null) {
@@ -321,16 +324,13 @@ public class LiuyanFragment extends Fragment {
 								mediaPlayer.prepare();
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
-								mediaPlayer.release();
-								mediaPlayer = null;
+								releasePlayer();
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
-								mediaPlayer.release();
-								mediaPlayer = null;
+								releasePlayer();
 							} catch (IOException e) {
 								e.printStackTrace();
-								mediaPlayer.release();
-								mediaPlayer = null;
+								releasePlayer();
 							}
 						}
 						// If setDataSource or prepare threw, the player was released and nothing
