@@ -44,10 +44,6 @@ public class AppConfig
      */
     public static final int POOL_TIME  = 5*60; // 轮询时间
     public static final String BROADCAST_NEW_MESSAGE  = "com.wo.app.action.NEW_MESSAGE"; // 新消息broadcast
-    /**
-     * WoBroadcast matches this action as a literal string, so a change here must be made there
-     * too.
-     */
     public static final String BROADCAST_PUSH_NEW_MESSAGE  = "com.wo.app.action.PUSH_NEW_MESSAGE"; // push新消息broadcast
     public static final String BROADCAST_NEW_SPECIALOFFERS  = "com.wo.app.action.NEW_SPECIALOFFERS"; // 新综合信息broadcast
     

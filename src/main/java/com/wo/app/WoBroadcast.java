@@ -18,7 +18,7 @@ public class WoBroadcast extends BroadcastReceiver
 		// Boot and app-start broadcasts turn on message polling only when the push switch is on.
 		if(messagePush && (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) || intent.getAction().equals(AppConfig.BROADCAST_WO_APP_START))) { //接收消息时的开机启动、应用启动广播
 			UIHelper.setPollMessages(context, true); //设置轮询自动更新消息
-		} else if(intent.getAction().equals("com.wo.app.action.PUSH_NEW_MESSAGE")) {
+		} else if(intent.getAction().equals(AppConfig.BROADCAST_PUSH_NEW_MESSAGE)) {
 			Intent service = new Intent();
 			service.setClass(context, WoService.class);
 			context.startService(service);

@@ -73,7 +73,7 @@ public class WoService extends Service {
 		// 后台轮询获取最新消息
 		getNewMessage();
 
-		Intent intents = new Intent("com.wo.app.action.NEW_SPECIALOFFERS");
+		Intent intents = new Intent(AppConfig.BROADCAST_NEW_SPECIALOFFERS);
 		this.sendBroadcast(intents);
 
 	}
@@ -174,12 +174,12 @@ public class WoService extends Service {
 
 									/** 广播收到新消息 */
 									Intent intent = new Intent(
-											"com.wo.app.action.NEW_MESSAGE");
+											AppConfig.BROADCAST_NEW_MESSAGE);
 									WoService.this.sendBroadcast(intent);
 
 									/** 更新右上角消息条数 */
 									Intent intent1 = new Intent(
-											"com.wo.app.action.NOTICE_NUM");
+											AppConfig.BROADCAST_NOTICE_NUM);
 									WoService.this.sendBroadcast(intent1);
 
 								}

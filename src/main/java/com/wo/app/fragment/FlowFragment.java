@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -163,10 +164,10 @@ public class FlowFragment extends Fragment {
 					startActivity(intent);
 					break;
 				case 0:
-					UIHelper.ToastMessage(getActivity(), "暂无数据!");
+					UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 					break;
 				case -1:
-					UIHelper.ToastMessage(getActivity(), "网络异常!");
+					UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 					break;
 				}
 			}
@@ -223,10 +224,10 @@ public class FlowFragment extends Fragment {
 					startActivity(intent);
 					break;
 				case 0:
-					UIHelper.ToastMessage(getActivity(), "暂无数据!");
+					UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 					break;
 				case -1:
-					UIHelper.ToastMessage(getActivity(), "网络异常!");
+					UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 					break;
 				}
 			}

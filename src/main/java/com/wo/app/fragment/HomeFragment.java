@@ -213,10 +213,10 @@ public class HomeFragment extends Fragment {
 					startActivity(intent);
 					break;
 				case 0:
-					UIHelper.ToastMessage(getActivity(), "暂无数据!");
+					UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 					break;
 				case -1:
-					UIHelper.ToastMessage(getActivity(), "网络异常!");
+					UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 					break;
 				}
 			}

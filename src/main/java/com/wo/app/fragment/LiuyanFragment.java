@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.adapter.ListViewMessageAdapter;
@@ -120,7 +121,7 @@ public class LiuyanFragment extends Fragment {
 								db.update(m);
 							}
 							Intent intent = new Intent(
-									"com.wo.app.action.NOTICE_NUM");
+									AppConfig.BROADCAST_NOTICE_NUM);
 							// Sent through the application, since the fragment may have detached
 							// before this background thread reaches this line.
 							AppContext.getInstance().sendBroadcast(intent);
@@ -146,13 +147,13 @@ public class LiuyanFragment extends Fragment {
 
 		// 注册留言消息广播接受器
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.wo.app.action.NEW_MESSAGE");
+		filter.addAction(AppConfig.BROADCAST_NEW_MESSAGE);
 		AppContext.getInstance().registerReceiver(messageBcReceiver, filter);
 		boolean messagePush = AppContext.getInstance().isMessagePush();
 		// When message push is off, a PUSH_NEW_MESSAGE broadcast is sent on entry so new messages
 		// are requested once.
 		if (!messagePush) {
-			Intent intent = new Intent("com.wo.app.action.PUSH_NEW_MESSAGE");
+			Intent intent = new Intent(AppConfig.BROADCAST_PUSH_NEW_MESSAGE);
 			AppContext.getInstance().sendBroadcast(intent);
 		}
 
@@ -442,7 +443,7 @@ public class LiuyanFragment extends Fragment {
 							break;
 						case -1:
 							if (isAdded())
-								UIHelper.ToastMessage(getActivity(), "网络异常!");
+								UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 							chatting_content_et.setText(content);
 							break;
 						default:

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -100,11 +101,11 @@ public class PersonalFragment extends Fragment {
 									break;
 								case 0:
 									UIHelper.ToastMessage(getActivity(),
-											"暂无数据!");
+											AppConfig.NO_DATA);
 									break;
 								case -1:
 									UIHelper.ToastMessage(getActivity(),
-											"网络异常!");
+											AppConfig.NETWORK_ERROR);
 									break;
 								}
 							}

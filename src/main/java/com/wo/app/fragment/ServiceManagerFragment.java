@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -174,10 +175,10 @@ public class ServiceManagerFragment extends Fragment{
 			        		}	        		
 							break;
 						case 0: 
-							UIHelper.ToastMessage(getActivity(), "暂无数据!");
+							UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 							break;
 						case -1:
-							UIHelper.ToastMessage(getActivity(), "网络异常!");
+							UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 							break;
 					}				
 				}
@@ -257,10 +258,10 @@ public class ServiceManagerFragment extends Fragment{
 						// The input is cleared only on success, so the text stays for a retry
 						// after a network error.
 						chatting_content_et.setText("");
-						UIHelper.showDialog(getActivity(), "发送成功", "发送成功，请到留言板关注回复信息或用户通知!");
+						UIHelper.showDialog(getActivity(), "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 						break;
 					case -1:
-						UIHelper.ToastMessage(getActivity(), "网络异常!");
+						UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 						break;
 				}
 			}
@@ -319,10 +320,10 @@ public class ServiceManagerFragment extends Fragment{
 						}catch(Exception e){
 							Log.e(e.getMessage());
 						}
-						UIHelper.showDialog(getActivity(), "发送成功", "发送成功，请到留言板关注回复信息或用户通知!");
+						UIHelper.showDialog(getActivity(), "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 						break;
 					case -1:
-						UIHelper.ToastMessage(getActivity(), "网络异常!");
+						UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 						break;
 				}
 			}

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -85,13 +86,13 @@ public class AirportGuestServiceActivity extends BaseActivity {
                                             startActivity(intent);
                                             break;
                                         case 0:
-                                            UIHelper.ToastMessage(AirportGuestServiceActivity.this, "暂无数据!");
+                                            UIHelper.ToastMessage(AirportGuestServiceActivity.this, AppConfig.NO_DATA);
                                             break;
                                         case -1:
-                                            UIHelper.ToastMessage(AirportGuestServiceActivity.this, "网络异常!");
+                                            UIHelper.ToastMessage(AirportGuestServiceActivity.this, AppConfig.NETWORK_ERROR);
                                             break;
                                         case -2:
-                                            UIHelper.ToastMessage(AirportGuestServiceActivity.this, "数据错误!");
+                                            UIHelper.ToastMessage(AirportGuestServiceActivity.this, AppConfig.DATA_ERROR);
                                             break;
                                     }
                                 }

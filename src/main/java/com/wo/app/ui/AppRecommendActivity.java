@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppException;
 import com.wo.app.R;
 import com.wo.app.adapter.ListCommonAdapter;
@@ -139,10 +140,10 @@ public class AppRecommendActivity extends BaseActivity {
                         }
                         break;
                     case 0:
-                        UIHelper.ToastMessage(AppRecommendActivity.this, "暂无数据!");
+                        UIHelper.ToastMessage(AppRecommendActivity.this, AppConfig.NO_DATA);
                         break;
                     case -1:
-                        UIHelper.ToastMessage(AppRecommendActivity.this, "网络异常!");
+                        UIHelper.ToastMessage(AppRecommendActivity.this, AppConfig.NETWORK_ERROR);
                         break;
                 }
             }

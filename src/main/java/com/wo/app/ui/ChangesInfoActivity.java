@@ -3,6 +3,7 @@ package com.wo.app.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.R;
 import com.wo.app.bean.ChangesInfo;
 import com.wo.app.common.UIHelper;
@@ -104,7 +105,7 @@ public class ChangesInfoActivity extends BaseActivity {
                 tv_changes_a5.setText(String.format("%.2f元", amount5));
             }
         } catch (Exception e) {
-            UIHelper.ToastMessage(this, "数据错误!");
+            UIHelper.ToastMessage(this, AppConfig.DATA_ERROR);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -123,10 +124,10 @@ public class ChangesQueryActivity extends BaseActivity{
 					startActivity(intent);
 					break;
 				case 0:
-					UIHelper.ToastMessage(ChangesQueryActivity.this, "暂无数据!");
+					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.NO_DATA);
 					break;
 				case -1:
-					UIHelper.ToastMessage(ChangesQueryActivity.this, "网络异常!");
+					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.NETWORK_ERROR);
 					break;
 				}
 			}
@@ -188,10 +189,10 @@ public class ChangesQueryActivity extends BaseActivity{
 					startActivity(intent);
 					break;
 				case 0:
-					UIHelper.ToastMessage(ChangesQueryActivity.this, "暂无数据!");
+					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.NO_DATA);
 					break;
 				case -1:
-					UIHelper.ToastMessage(ChangesQueryActivity.this, "数据错误!");
+					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.DATA_ERROR);
 					break;
 				}
 			}

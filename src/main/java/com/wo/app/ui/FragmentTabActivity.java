@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.bean.TabItem;
@@ -66,7 +67,7 @@ public class FragmentTabActivity extends BaseFragmentActivity {
 						return;
 					}else{
 						if(!AppContext.getInstance().isVIP){
-							UIHelper.showDialog(FragmentTabActivity.this, "温馨提示", "尊敬的用户您好！非VIP用户不能使用此功能!");
+							UIHelper.showDialog(FragmentTabActivity.this, AppConfig.WARM_TIP_TITLE, AppConfig.NOT_VIP_MESSAGE);
 							mTabHost.setCurrentTab(oldSelectTab);
 							return;
 						}

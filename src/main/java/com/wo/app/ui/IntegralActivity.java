@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -60,7 +61,7 @@ public class IntegralActivity extends BaseActivity {
 					if(AppContext.getInstance().isLogin()&&user!=null){
 						// 仅限VIP用户
 						if(!AppContext.getInstance().isVIP){
-						UIHelper.showDialog(IntegralActivity.this, "温馨提示", "尊敬的用户您好！非VIP用户不能使用此功能!");
+						UIHelper.showDialog(IntegralActivity.this, AppConfig.WARM_TIP_TITLE, AppConfig.NOT_VIP_MESSAGE);
 					}else {
 					loadingDialog.show();
 					final Handler handler = new Handler() {
@@ -70,11 +71,11 @@ public class IntegralActivity extends BaseActivity {
 							loadingDialog.dismiss();
 							switch (msg.what) {
 							case -1: {
-								UIHelper.ToastMessage(IntegralActivity.this,"网络异常!");
+								UIHelper.ToastMessage(IntegralActivity.this,AppConfig.NETWORK_ERROR);
 								break;
 							}
 							case 0: {
-								UIHelper.ToastMessage(IntegralActivity.this,"暂无数据!");
+								UIHelper.ToastMessage(IntegralActivity.this,AppConfig.NO_DATA);
 								break;
 							}
 							case 1: {

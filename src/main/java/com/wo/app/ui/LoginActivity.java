@@ -109,36 +109,36 @@ public class LoginActivity extends BaseActivity {
 								User user = (User) msg.obj;
 								switch (msg.what) {
 								case -1: {
-									UIHelper.ToastMessage(LoginActivity.this, "登录失败!");
+									UIHelper.ToastMessage(LoginActivity.this, AppConfig.LOGIN_ERROR);
 									break;
 								}
 								case 1: {
 
-									UIHelper.ToastMessage(LoginActivity.this, "登录成功!");
+									UIHelper.ToastMessage(LoginActivity.this, AppConfig.LOGIN_SUCCESS);
 									// 保存选中状态
 									AppContext.getInstance().setProperty(
-											"login_checkbox_autoLogin",
+											AppConfig.LOGIN_CHECKBOX_AUTO_LOGIN,
 											String.valueOf(login_checkbox_autoLogin.isChecked()));
 									AppContext.getInstance().setProperty(
-											"login_checkbox_rememberMe",
+											AppConfig.LOGIN_CHECKBOX_REMEMBER_PASSWORD,
 											String.valueOf(
 													login_checkbox_rememberPassword.isChecked()));
 
 									if (login_checkbox_rememberPassword.isChecked() || login_checkbox_autoLogin.isChecked()) {
 										AppContext.getInstance()
-												.setProperty("property_user_password",password);
+												.setProperty(AppConfig.PROPERTY_USER_PASSWORD,password);
 										AppContext.getInstance()
-												.setProperty("property_user_number",phone);
+												.setProperty(AppConfig.PROPERTY_USER_NUMBER,phone);
 									} else {
 										AppContext.getInstance()
-												.removeProperty("property_user_password",
-														"property_user_number");
+												.removeProperty(AppConfig.PROPERTY_USER_PASSWORD,
+														AppConfig.PROPERTY_USER_NUMBER);
 									}
 									// 缓存用户信息
 									Gson gson=new Gson();
 								    String userData=gson.toJson(user);
 									AppContext.getInstance()
-											.setProperty("property_login_user",
+											.setProperty(AppConfig.PROPERTY_LOGIN_USER,
 													userData);
 									AppContext.getInstance().setLogin(true);
 									AppContext.getInstance().setLoginUser(user);	
@@ -194,33 +194,33 @@ public class LoginActivity extends BaseActivity {
 			btn_login.setText(R.string.btn_user_logout);
 		}
 		// 根据保存的状态设置控件状态
-		String auto_login = AppContext.getInstance().getProperty( "login_checkbox_autoLogin");
+		String auto_login = AppContext.getInstance().getProperty( AppConfig.LOGIN_CHECKBOX_AUTO_LOGIN);
 		if (auto_login != null) {
 			login_checkbox_autoLogin.setChecked((Boolean.parseBoolean(auto_login)));
 		} else {
 			AppContext.getInstance().setProperty(
-					"login_checkbox_autoLogin",
+					AppConfig.LOGIN_CHECKBOX_AUTO_LOGIN,
 					String.valueOf(login_checkbox_autoLogin.isChecked()));
 			login_checkbox_autoLogin.setChecked(false);
 		}
 		String remember_password = AppContext.getInstance().getProperty(
-				"login_checkbox_rememberMe");
+				AppConfig.LOGIN_CHECKBOX_REMEMBER_PASSWORD);
 		if (remember_password != null) {
 			login_checkbox_rememberPassword.setChecked((Boolean
 					.parseBoolean(remember_password)));
 		} else {
-			AppContext.getInstance().setProperty("login_checkbox_rememberMe",
+			AppContext.getInstance().setProperty(AppConfig.LOGIN_CHECKBOX_REMEMBER_PASSWORD,
 					String.valueOf(true));
 			login_checkbox_rememberPassword.setChecked(false);
 		}
 
 		String phone = AppContext.getInstance().getProperty(
-				"property_user_number");
+				AppConfig.PROPERTY_USER_NUMBER);
 		if (phone != null) {
 			et_phone.setText(phone);
 		}
 		String password = AppContext.getInstance().getProperty(
-				"property_user_password");
+				AppConfig.PROPERTY_USER_PASSWORD);
 		if (password != null) {
 			et_password.setText(password);
 		}

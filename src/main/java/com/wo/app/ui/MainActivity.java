@@ -3,6 +3,7 @@ package com.wo.app.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.bean.TabItem;
@@ -29,7 +30,7 @@ public class MainActivity extends FragmentTabActivity {
 		
 		super.onCreate(savedInstanceState);
         // 清除 tabhost 选项 
-		appContext.removeProperty("tab_id");
+		appContext.removeProperty(AppConfig.TAB_ID);
 		
 		/**
 		 * 查看更新
@@ -42,17 +43,17 @@ public class MainActivity extends FragmentTabActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		appContext.setProperty("tab_id", mTabHost.getCurrentTab()+"");
+		appContext.setProperty(AppConfig.TAB_ID, mTabHost.getCurrentTab()+"");
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		String tabId = appContext.getProperty("tab_id");
+		String tabId = appContext.getProperty(AppConfig.TAB_ID);
 		if(tabId != null){
 			mTabHost.setCurrentTab(Integer.valueOf(tabId));
-			appContext.removeProperty("tab_id");
+			appContext.removeProperty(AppConfig.TAB_ID);
 		}
 	}
 	@Override

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -89,7 +90,7 @@ public class NoticeActivity extends BaseActivity {
 		}
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.wo.app.action.NEW_MESSAGE");
+		filter.addAction(AppConfig.BROADCAST_NEW_MESSAGE);
 		// Registered on the application context, so it must be unregistered in onDestroy or the
 		// receiver outlives this activity.
 		AppContext.getInstance().registerReceiver(messageBcReceiver, filter);
@@ -97,7 +98,7 @@ public class NoticeActivity extends BaseActivity {
 		// When message push is off, this broadcast asks for new messages to be fetched once on
 		// entry.
 		if (!isPush) {
-			Intent broadcast = new Intent("com.wo.app.action.PUSH_NEW_MESSAGE");
+			Intent broadcast = new Intent(AppConfig.BROADCAST_PUSH_NEW_MESSAGE);
 			AppContext.getInstance().sendBroadcast(broadcast);
 		}
 
@@ -137,7 +138,7 @@ public class NoticeActivity extends BaseActivity {
 						}
 
 						Intent broadcast = new Intent(
-								"com.wo.app.action.NOTICE_NUM");
+								AppConfig.BROADCAST_NOTICE_NUM);
 						sendBroadcast(broadcast);
 					}
 				};
@@ -321,11 +322,11 @@ public class NoticeActivity extends BaseActivity {
 					switch (msg.what) {
 					case -1:// 网络异常
 						UIHelper.ToastMessage(NoticeActivity.this,
-								"网络异常!");
+								AppConfig.NETWORK_ERROR);
 						break;
 					case 0:// 无数据
 						UIHelper.ToastMessage(NoticeActivity.this,
-								"暂无数据!");
+								AppConfig.NO_DATA);
 						break;
 					case 1:
 						try {

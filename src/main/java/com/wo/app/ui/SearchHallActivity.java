@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppException;
 import com.wo.app.R;
 import com.wo.app.api.ApiClient;
@@ -68,10 +69,10 @@ public class SearchHallActivity extends BaseActivity {
 				loadingDialog.dismiss();
 				switch (msg.what) {
 				case -1:// 网络异常
-					UIHelper.ToastMessage(SearchHallActivity.this, "网络异常!");
+					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NETWORK_ERROR);
 					break;
 				case 0:// 无数据
-					UIHelper.ToastMessage(SearchHallActivity.this, "暂无数据!");
+					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NO_DATA);
 					break;
 				case 1:
 					Intent intent = new Intent(SearchHallActivity.this,
@@ -126,10 +127,10 @@ public class SearchHallActivity extends BaseActivity {
 				loadingDialog.dismiss();
 				switch (msg.what) {
 				case -1:// 网络异常
-					UIHelper.ToastMessage(SearchHallActivity.this, "网络异常!");
+					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NETWORK_ERROR);
 					break;
 				case 0:// 无数据
-					UIHelper.ToastMessage(SearchHallActivity.this, "暂无数据!");
+					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NO_DATA);
 					break;
 				case 1:
 					Intent intent = new Intent(SearchHallActivity.this, HallAddressActivity.class);

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.AppException;
 import com.wo.app.R;
@@ -176,10 +177,10 @@ public class SpecialOffersActivity extends BaseActivity {
 					break;
 				}
 				case -1:
-					UIHelper.ToastMessage(SpecialOffersActivity.this, "网络异常!");
+					UIHelper.ToastMessage(SpecialOffersActivity.this, AppConfig.NETWORK_ERROR);
 					break;
 				case 0:
-					UIHelper.ToastMessage(SpecialOffersActivity.this, "暂无数据!");
+					UIHelper.ToastMessage(SpecialOffersActivity.this, AppConfig.NO_DATA);
 					break;
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.api.ApiClient;
@@ -136,11 +137,11 @@ public class SpecialOffersDetailActivity extends BaseActivity {
 
 							switch (msg.what) {
 							case 1: {
-								UIHelper.showDialog(SpecialOffersDetailActivity.this, "发送成功", "发送成功，请到留言板关注回复信息或用户通知!");
+								UIHelper.showDialog(SpecialOffersDetailActivity.this, "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 								break;
 							}
 							case -1:
-								UIHelper.ToastMessage(SpecialOffersDetailActivity.this, "发送失败!");
+								UIHelper.ToastMessage(SpecialOffersDetailActivity.this, AppConfig.SEND_ERROR);
 								break;
 							}
 						}

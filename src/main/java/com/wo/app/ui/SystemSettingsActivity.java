@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.common.FileUtils;
@@ -60,8 +61,8 @@ public class SystemSettingsActivity extends BaseActivity {
 			}
 		});
 
-		// Update checking defaults to on when "perf_checkup" has never been saved.
-		isSwitchOn = AppContext.getInstance().getBoolean("perf_checkup", true);
+		// Update checking defaults to on when it has never been saved.
+		isSwitchOn = AppContext.getInstance().getBoolean(AppConfig.CONF_CHECKUP, true);
 		switch_checkup = (MySlipSwitch) findViewById(R.id.switch_checkup);
 		switch_checkup.setImageResource(R.drawable.invoice_unneed, R.drawable.invoice_need, R.drawable.bkg_a);
 		switch_checkup.setSwitchState(isSwitchOn);

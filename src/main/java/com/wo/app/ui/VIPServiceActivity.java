@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.adapter.ListMenuAdapter;
@@ -146,10 +147,10 @@ public class VIPServiceActivity extends BaseActivity {
 			loadingDialog.dismiss();
 			switch (msg.what) {
 			case -1:// 发送失败
-				UIHelper.ToastMessage(VIPServiceActivity.this, "发送失败!");
+				UIHelper.ToastMessage(VIPServiceActivity.this, AppConfig.SEND_ERROR);
 				break;
 			case 1:// 发送成功
-				UIHelper.showDialog(VIPServiceActivity.this, "发送成功", "发送成功，请到留言板关注回复信息或用户通知!");
+				UIHelper.showDialog(VIPServiceActivity.this, "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 				break;
 			}
 		}
