@@ -121,7 +121,7 @@ public class WoService extends Service {
 										int _type = Integer.valueOf(type);
 
 										// 服务端返回的类型2转换为1
-										_type = 2 == _type ? 1 : _type;
+										_type = AppConfig.eRecord == _type ? AppConfig.eText : _type;
 
 										Messages savedMessage = new Messages(_type,
 												content, time, "server",

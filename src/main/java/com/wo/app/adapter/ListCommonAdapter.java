@@ -92,8 +92,8 @@ public class ListCommonAdapter extends BaseAdapter {
 						+ common.getIcon(), listItemView.iv_item_icon);
 
 			} else {
-				// 8 is View.GONE; a null icon hides the image entirely.
-				listItemView.iv_item_icon.setVisibility(8);
+				// A null icon hides the image entirely.
+				listItemView.iv_item_icon.setVisibility(View.GONE);
 			}
 
 			listItemView.tv_item_title.setText(common.getTitle());

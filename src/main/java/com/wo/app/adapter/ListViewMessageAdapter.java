@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.R;
 import com.wo.app.bean.Messages;
 import com.wo.app.common.StringUtils;
@@ -92,7 +93,7 @@ public class ListViewMessageAdapter extends BaseAdapter {
 
 		// Type 2 shows only the voice icon and hides the text. WoService stores server type 2 as
 		// 1, so polled messages render as text.
-		if (2 == msg.getType()) {
+		if (AppConfig.eRecord == msg.getType()) {
 			listItemView.messagedetail_listitem_content
 					.setBackgroundResource(R.drawable.chatto_voice_playing);
 			listItemView.messagedetail_listitem_voice.setVisibility(View.VISIBLE);

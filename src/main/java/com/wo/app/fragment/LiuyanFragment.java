@@ -114,7 +114,7 @@ public class LiuyanFragment extends Fragment {
 								Messages.class,
 								String.format(
 										"isRead=0 and phone='%s' and type in (%d,%d)",
-										loginUser.getNumber(), 1, 2));
+										loginUser.getNumber(), AppConfig.eText, AppConfig.eRecord));
 						if (messages != null) {
 							for (Messages m : messages) {
 								m.setIsRead(1);
@@ -169,7 +169,7 @@ public class LiuyanFragment extends Fragment {
 			if (AppContext.getInstance().isLogin() && loginUser != null) {
 				List<Messages> messages = db.findAllByWhere(Messages.class,
 						String.format("phone='%s' and type in (%d,%d)",
-								loginUser.getNumber(), 1, 2));
+								loginUser.getNumber(), AppConfig.eText, AppConfig.eRecord));
 				if (messages != null) {
 					lvMsgData.clear();
 					lvMsgData.addAll(messages);
@@ -288,7 +288,7 @@ public class LiuyanFragment extends Fragment {
 			public void onItemClick(AdapterView<?> myAdapter, View myView,
 					int myItemPosition, long myLongPosition) {
 				Messages message = lvMsgData.get(myItemPosition);
-				if (message.getType() == 2) {// 语音
+				if (message.getType() == AppConfig.eRecord) {// 语音
 					// A second tap on the playing row stops playback.
 					if (myItemPosition == playPosition) {
 						if (mediaPlayer != null) {
@@ -413,9 +413,9 @@ public class LiuyanFragment extends Fragment {
 				// becomes part of the same string.
 				final String msgData = String
 						.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s",
-								loginUser.getCode(), loginUser.getNumber(), 1,
+								loginUser.getCode(), loginUser.getNumber(), AppConfig.eText,
 								content);
-				final Messages messageBean = new Messages(1, content,
+				final Messages messageBean = new Messages(AppConfig.eText, content,
 						DateUtils.getFormatDate(new Date(),
 								"yyyy-MM-dd HH:mm:ss"), "client",
 						loginUser.getNumber(), 1);
@@ -491,10 +491,10 @@ public class LiuyanFragment extends Fragment {
 		if (AppContext.getInstance().isLogin() && loginUser != null) {
 			final String data = String
 					.format("u_code=%s-u_number=%s-m_type=%d",
-							loginUser.getCode(), loginUser.getNumber(), 2);
+							loginUser.getCode(), loginUser.getNumber(), AppConfig.eRecord);
 			// Voice messages store the local audio path as content, which is what playback later
 			// uses as the data source.
-			final Messages messageBean = new Messages(2, audioPath,
+			final Messages messageBean = new Messages(AppConfig.eRecord, audioPath,
 					DateUtils.getFormatDate(new Date(), "yyyy-MM-dd HH:mm:ss"),
 					"client", loginUser.getNumber(), 1);
 			lvMsgData.add(messageBean);

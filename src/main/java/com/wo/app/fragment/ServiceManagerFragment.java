@@ -231,10 +231,9 @@ public class ServiceManagerFragment extends Fragment{
 			UIHelper.ToastMessage(getActivity(), "发送内容不能为空!");
 			return;
 		}
-		int type = 1;
 		// Fields are joined with "-" in a single string, so a dash inside the content cannot be
 		// told apart from a separator by this format alone.
-		final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s",user.getCode(),user.getNumber(),type,content);
+		final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s",user.getCode(),user.getNumber(),AppConfig.eText,content);
 		loadingDialog.show();
 		final Handler handler = new Handler(){
 			@Override  
@@ -245,10 +244,9 @@ public class ServiceManagerFragment extends Fragment{
 		        switch (msg.what) {
 					case 1:
 						try{
-							int sendType = 1;
 							// The local record is saved only after the server reports "1000", so a
 							// failed send leaves no row in the message table.
-							Messages messages = new Messages(sendType,content,DateUtils.getFormatDate(new Date(), "yyyy-MM-dd HH:mm:ss"),"client",user.getNumber(),1);
+							Messages messages = new Messages(AppConfig.eText,content,DateUtils.getFormatDate(new Date(), "yyyy-MM-dd HH:mm:ss"),"client",user.getNumber(),1);
 							FinalDb db = FinalDb.create(getActivity());
 							//向消息表中添加数据
 							db.save(messages);
@@ -296,10 +294,9 @@ public class ServiceManagerFragment extends Fragment{
 			UIHelper.showLoginDialog(getActivity());
 			return;
 		}
-		int type = 2;
 		// Voice messages carry no m_content field; the audio goes separately as a file path to the
 		// API.
-		final String voiceMsgData = String.format("u_code=%s-u_number=%s-m_type=%d",user.getCode(),user.getNumber(),type);
+		final String voiceMsgData = String.format("u_code=%s-u_number=%s-m_type=%d",user.getCode(),user.getNumber(),AppConfig.eRecord);
 		loadingDialog.show();
 		final Handler handler = new Handler(){
 			@Override  
@@ -310,10 +307,9 @@ public class ServiceManagerFragment extends Fragment{
 		        switch (msg.what) {
 					case 1:
 						try{
-							int sendType = 2;
 							// For voice rows the stored content is the local audio path rather
 							// than text.
-							Messages messages = new Messages(sendType,audioPath,DateUtils.getFormatDate(new Date(), "yyyy-MM-dd HH:mm:ss"),"client",user.getNumber(),1);
+							Messages messages = new Messages(AppConfig.eRecord,audioPath,DateUtils.getFormatDate(new Date(), "yyyy-MM-dd HH:mm:ss"),"client",user.getNumber(),1);
 							FinalDb db = FinalDb.create(getActivity());
 							//向消息表中添加数据
 							db.save(messages);

@@ -3,6 +3,7 @@ package com.wo.app.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.bean.User;
@@ -20,7 +21,7 @@ public class HotOffersActivity extends BaseWebViewActivity {
 		User user = AppContext.getInstance().getLoginUser();
 		if (AppContext.getInstance().isLogin() && user != null) {
 			String data = String.format("param=%s-sign=%s",
-					user.getNumber(), 1);
+					user.getNumber(), AppConfig.http_url_terminal);
 			String url = String.format("%s?act=url.open&data=%s", "http://203.0.113.10/app/com.php",
 					CyptoUtils.encrypt(data));
 			loadurl(webView, url); // 加载初始页面；

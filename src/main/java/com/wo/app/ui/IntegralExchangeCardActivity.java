@@ -3,6 +3,7 @@ package com.wo.app.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.bean.User;
@@ -18,8 +19,7 @@ public class IntegralExchangeCardActivity extends BaseWebViewActivity {
 
 		final User user = AppContext.getInstance().getLoginUser();
 		if(AppContext.getInstance().isLogin()&&user!=null){
-			int sign=6;
-			String param = String.format("param=%s-sign=%s", user.getNumber(),sign);
+			String param = String.format("param=%s-sign=%s", user.getNumber(),AppConfig.http_url_integral_exchange);
 			this.loadurl(webView, "http://mob.10010.com/mini/points/queryToCard.do");
 		
 		}else{

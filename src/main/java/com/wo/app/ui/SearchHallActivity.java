@@ -79,8 +79,7 @@ public class SearchHallActivity extends BaseActivity {
 							ListCityActivity.class);
 					intent.putExtra(CityInfo.class.getName(),
 							(ArrayList<CityInfo>) msg.obj);
-					// Request code 1000 must match the case checked in onActivityResult.
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, AppConfig.REQUEST_CODE_SELECT_CITY);
 					break;
 				}
 			}
@@ -171,7 +170,7 @@ public class SearchHallActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			case 1000:
+			case AppConfig.REQUEST_CODE_SELECT_CITY:
 				Bundle bundle = data.getExtras();
 				cityInfo = (CityInfo) bundle.getSerializable(CityInfo.class.getName());
 				TextView tv_city_name = (TextView) findViewById(R.id.tv_city_name);

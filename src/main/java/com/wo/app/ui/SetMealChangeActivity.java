@@ -3,6 +3,7 @@ package com.wo.app.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.bean.User;
@@ -19,7 +20,7 @@ public class SetMealChangeActivity extends BaseWebViewActivity {
 		final User user = AppContext.getInstance().getLoginUser();
 		if (AppContext.getInstance().isLogin() && user != null) {
 			// param is built but not passed to the URL loaded below.
-			String param = String.format("param=%s-sign=%s", user.getNumber(), 8);
+			String param = String.format("param=%s-sign=%s", user.getNumber(), AppConfig.http_url_taocan);
 			loadurl(webView, "http://mob.10010.com/mini/assembled/queryAssem3G.do");
 		} else {
 			// Without a login no page is loaded; only the login dialog appears.

@@ -149,8 +149,8 @@ public class SpecialOffersDetailActivity extends BaseActivity {
 
 					// Example: name "A", number "123", title "T" gives "A(123)请求参加【T】活动!".
 					String messageContent = String.format("%s(%s)请求参加【%s】活动!", loginUser.getName(), loginUser.getNumber(), jsonObject.getString("me_title"));
-					// Fields are joined with "-", and message type 7 is fixed for join requests.
-					final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s", loginUser.getCode(), loginUser.getNumber(), 7,
+					// Fields are joined with "-", and join requests are always of the favorable-activity type.
+					final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s", loginUser.getCode(), loginUser.getNumber(), AppConfig.eFavorableActivity,
 							messageContent);
 					Thread thread = new Thread() {
 						public void run() {

@@ -56,7 +56,7 @@ public class VIPServiceActivity extends BaseActivity {
 						break;
 					}
 					final String msg = String.format("%s(%s)请求国际畅游!", loginUser.getName(), loginUser.getNumber());
-					final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s", loginUser.getCode(), loginUser.getNumber(), 6, msg);
+					final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s", loginUser.getCode(), loginUser.getNumber(), AppConfig.eGuoJiMangyou, msg);
 					Thread thread = new Thread(){
 						@Override
 						public void run() {
@@ -86,7 +86,7 @@ public class VIPServiceActivity extends BaseActivity {
 						break;
 					}
 					final String msg = String.format("%s(%s)请求紧急开机!", loginUser.getName(), loginUser.getNumber());
-					final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s", loginUser.getCode(), loginUser.getNumber(), 5, msg);
+					final String msgData = String.format("u_code=%s-u_number=%s-m_type=%d-m_content=%s", loginUser.getCode(), loginUser.getNumber(), AppConfig.eLingShiShouxin, msg);
 					Thread thread = new Thread(){
 						@Override
 						public void run() {

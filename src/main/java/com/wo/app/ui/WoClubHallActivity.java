@@ -3,6 +3,7 @@ package com.wo.app.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.R;
 import com.wo.app.bean.User;
@@ -19,7 +20,7 @@ public class WoClubHallActivity extends BaseWebViewActivity {
 		
 		User user = AppContext.getInstance().getLoginUser();
 		if(AppContext.getInstance().isLogin() && user != null) {
-			String data = String.format("param=%s-sign=%s", user.getNumber(), 2);
+			String data = String.format("param=%s-sign=%s", user.getNumber(), AppConfig.http_url_wo_club);
 			String link = String.format("%s?act=url.open&data=%s", "http://203.0.113.97/service/com.php", CyptoUtils.encrypt(data));
 			loadurl(webView, link);
 		} else {
