@@ -113,8 +113,7 @@ public class AppConfig
      */
     public static String getUUID()
     {
-        String uniqueID = UUID.randomUUID().toString();
-        return uniqueID;
+        return UUID.randomUUID().toString();
     }
     
     /**

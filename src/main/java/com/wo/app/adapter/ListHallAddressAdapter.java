@@ -79,8 +79,7 @@ public class ListHallAddressAdapter extends BaseAdapter {
 		listItemView.tv_hall_phone_item.setText(listHallAddress
 				.getHallTelephone());
 		// The distance is shown in metres with the unit appended, e.g. 350 becomes "350米".
-		listItemView.tv_hall_distance_item.setText(new StringBuilder(String
-				.valueOf(listHallAddress.getDistance())).append("米").toString());
+		listItemView.tv_hall_distance_item.setText(listHallAddress.getDistance() + "米");
 
 		return convertView;
 	}

@@ -876,12 +876,9 @@ public class ApiClient {
 		paramsMap.put("act", "meal.getList");
 		
 		try{
-			String result = null;
-			
 				String datas = CyptoUtils.decrypt(http_get(url, paramsMap));
 				Log.d(datas);
-				result = datas;
-			return result;
+			return datas;
 		}catch(Exception e){
 			if(e instanceof AppException)
 				throw (AppException)e;

@@ -51,25 +51,23 @@ public class FlowInfoActivity extends BaseActivity {
 		TextView tv_flow_total = (TextView)findViewById(R.id.tv_flow_total);
 		// Amounts are divided by 1024 and shown with two decimals and "M". For example, 2048 shows
 		// as "2.00M".
-		tv_flow_total.setText(String.format("%.2fM",Float.valueOf(flowInfo.getMonthTotal())/1024f));
+		tv_flow_total.setText(String.format("%.2fM",flowInfo.getMonthTotal()/1024f));
 		
 		TextView tv_flow_monthTotal = (TextView)findViewById(R.id.tv_flow_monthTotal);
-		tv_flow_monthTotal.setText(String.format("%.2fM",Float.valueOf(flowInfo.getMonthTotal())/1024f));
+		tv_flow_monthTotal.setText(String.format("%.2fM",flowInfo.getMonthTotal()/1024f));
 		
 		TextView tv_flow_chargeCount = (TextView)findViewById(R.id.tv_flow_chargeCount);
-		tv_flow_chargeCount.setText(String.format("%.2fM",Float.valueOf(flowInfo.getChargeCount())/1024f));
+		tv_flow_chargeCount.setText(String.format("%.2fM",flowInfo.getChargeCount()/1024f));
 		
 		TextView tv_flow_useUpState = (TextView)findViewById(R.id.tv_flow_useUpState);
 		// A useUpState of 0 means not used up. Any other value means used up.
 		tv_flow_useUpState.setText((flowInfo.getUseUpState()==0)?"未使用完":"已使用完");
 		
 		TextView tv_flow_haveUse = (TextView)findViewById(R.id.tv_flow_haveUse);
-		// Here the division happens inside Float.valueOf, but it is the same float division as the
-		// other fields.
-		tv_flow_haveUse.setText(String.format("%.2fM",Float.valueOf(flowInfo.getHaveUse()/1024f)));
+		tv_flow_haveUse.setText(String.format("%.2fM",flowInfo.getHaveUse()/1024f));
 		
 		TextView tv_flow_remain = (TextView)findViewById(R.id.tv_flow_remain);
-		tv_flow_remain.setText(String.format("%.2fM",Float.valueOf(flowInfo.getRemain())/1024f));
+		tv_flow_remain.setText(String.format("%.2fM",flowInfo.getRemain()/1024f));
 		
 		// Chart errors are caught and printed, so the text fields set above still display.
 		try{
@@ -78,17 +76,17 @@ public class FlowInfoActivity extends BaseActivity {
 	        pie_chart.setMarginTop(10f);
 	        pie_chart.setMarginBottom(10f);
 	        
-	        Float p = Float.valueOf(flowInfo.getHaveUse())/1024f;
+	        float p = flowInfo.getHaveUse()/1024f;
 	        // Slice sizes use the same /1024 scale as the text fields, so the chart and the
 	        // numbers agree.
 	        PieView.PieComponent component = new PieView.PieComponent("套餐内使用流量", p, Color.argb(255, 0, 153, 204));
             pie_chart.components.add(component);
             
-            p = Float.valueOf(flowInfo.getRemain())/1024f;
+            p = flowInfo.getRemain()/1024f;
             component = new PieView.PieComponent("套餐内剩余流量:", p, Color.argb(255, 153, 204, 51));
             pie_chart.components.add(component);
             
-            p = Float.valueOf(flowInfo.getMonthTotal())/1024f;
+            p = flowInfo.getMonthTotal()/1024f;
             
             TextView tv_name = (TextView)findViewById(R.id.tv_name);
             tv_name.setText("本月套餐流量:");

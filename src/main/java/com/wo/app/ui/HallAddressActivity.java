@@ -17,7 +17,6 @@ import com.wo.app.adapter.ListHallAddressAdapter;
 import com.wo.app.bean.BusinessHall;
 import com.wo.app.common.GeoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,7 +110,7 @@ public class HallAddressActivity extends BaseActivity {
 						Intent intent = new Intent(HallAddressActivity.this,LocationOverlayActivity.class);
 						// The position indexes listItems directly. This holds because the adapter
 						// was built on this same list.
-						intent.putExtra(BusinessHall.class.getName(),(Serializable)listItems.get(position));
+						intent.putExtra(BusinessHall.class.getName(),listItems.get(position));
 						startActivity(intent);
 					}
 				});

@@ -11,7 +11,6 @@ import com.wo.app.R;
 import com.wo.app.adapter.ListCityAdapter;
 import com.wo.app.bean.CityInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class ListCityActivity extends BaseActivity {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(CityInfo.class.getName(),
-						(Serializable) cityInfos.get(position));
+						cityInfos.get(position));
 				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);
 				finish();
