@@ -36,7 +36,7 @@ public class AirportGuestServiceActivity extends BaseActivity {
      * onItemClick takes.
      */
     private List<ListMenu> listMenus = new ArrayList<ListMenu>();
-    private ListMenuAdapter flowAdapter;
+    private ListMenuAdapter menuAdapter;
     private ListView listView;
 
     @Override
@@ -163,8 +163,8 @@ public class AirportGuestServiceActivity extends BaseActivity {
             // On failure the adapter still gets whatever entries were added before the error.
             Log.e(getString(R.string.load_list_menu_res_fail));
         }
-        flowAdapter = new ListMenuAdapter(this, listMenus);
-        listView.setAdapter(flowAdapter);
+        menuAdapter = new ListMenuAdapter(this, listMenus);
+        listView.setAdapter(menuAdapter);
         listView.setEnabled(true);
         listView.setVisibility(View.VISIBLE);
     }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ChangesQueryActivity extends BaseActivity{
 	
 	private ListView listView;
-	private ListMenuAdapter flowAdapter;
+	private ListMenuAdapter menuAdapter;
 	private List<ListMenu> listMenus = new ArrayList<ListMenu>();
 	
 	@Override
@@ -64,7 +64,7 @@ public class ChangesQueryActivity extends BaseActivity{
 					realTimeChangesQuery();	//即时话费查询
 					break;
 				case 1:
-					historyFlowQuery();			//历月话费查询
+					historyChangesQuery();			//历月话费查询
 					break;
 				default:
 					break;
@@ -91,8 +91,8 @@ public class ChangesQueryActivity extends BaseActivity{
 		
 		// The adapter is set even when loading failed, so the menu shows whatever entries were
 		// added, possibly none.
-		flowAdapter = new ListMenuAdapter(this, listMenus);
-		listView.setAdapter(flowAdapter);
+		menuAdapter = new ListMenuAdapter(this, listMenus);
+		listView.setAdapter(menuAdapter);
 		listView.setEnabled(true);
 		listView.setVisibility(View.VISIBLE);
 	}
@@ -169,7 +169,7 @@ public class ChangesQueryActivity extends BaseActivity{
 	/**
 	 * 历月话费查询
 	 */
-	private void historyFlowQuery(){
+	private void historyChangesQuery(){
 		final User loginUser = AppContext.getInstance().getLoginUser();
 		if(!AppContext.getInstance().isLogin() || loginUser==null){
 			UIHelper.showLoginDialog(this);

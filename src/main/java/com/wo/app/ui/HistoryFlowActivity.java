@@ -58,17 +58,17 @@ public class HistoryFlowActivity extends BaseActivity {
 		histogramView.xAxisLabel.addAll(DateUtils.getAfter3Mouth(true));
 
 		try {
-			JSONObject jsonArray = new JSONObject(result)
+			JSONObject flowByMonth = new JSONObject(result)
 					.getJSONObject("result");
 
 			List<Float> floats = new ArrayList<Float>();
 			for (String key : histogramView.xAxisLabel) {
-				if (jsonArray.isNull("f_" + key)
-						|| "".equalsIgnoreCase(jsonArray.getString("f_" + key))) {
+				if (flowByMonth.isNull("f_" + key)
+						|| "".equalsIgnoreCase(flowByMonth.getString("f_" + key))) {
 					floats.add(0f);
 					continue;
 				}
-				JSONArray array = jsonArray.getJSONArray("f_" + key);
+				JSONArray array = flowByMonth.getJSONArray("f_" + key);
 				for (int j = 0; j < array.length(); j++) {
 					JSONObject object = array.getJSONObject(j);
 					if ("18001".equalsIgnoreCase(object

@@ -97,16 +97,16 @@ public class HistoryFlowDetailActivity extends BaseActivity {
 			// 添加数据
 
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject jsonArray = jsonObject.getJSONObject("result");
+			JSONObject flowByMonth = jsonObject.getJSONObject("result");
 			List<JSONObject> jsonObjetList = new ArrayList<JSONObject>();
 			// 取出相关数据进行展示显示
 			String upMouth = keys.get(position);
-			if (jsonArray.isNull("f_" + upMouth)
-					|| "".equalsIgnoreCase(jsonArray.getString("f_" + upMouth))) {
+			if (flowByMonth.isNull("f_" + upMouth)
+					|| "".equalsIgnoreCase(flowByMonth.getString("f_" + upMouth))) {
 				// 没有数据
 				UIHelper.ToastMessage(this, "暂无数据，无法查看!");
 			} else {
-				JSONArray array = jsonArray.getJSONArray("f_" + upMouth);
+				JSONArray array = flowByMonth.getJSONArray("f_" + upMouth);
 				// 排序(从高到低)
 				for (int i = 0; i < array.length(); i++) {
 					int k = i;

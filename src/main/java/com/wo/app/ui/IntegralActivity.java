@@ -28,7 +28,7 @@ import java.util.List;
 public class IntegralActivity extends BaseActivity {
 	private List<ListMenu> listMenus = new ArrayList<ListMenu>();// 菜单列表
 
-	private ListMenuAdapter flowAdapter;
+	private ListMenuAdapter menuAdapter;
 
 	private ListView listView;
 
@@ -149,8 +149,8 @@ public class IntegralActivity extends BaseActivity {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}
 
-		flowAdapter = new ListMenuAdapter(this, listMenus);
-		listView.setAdapter(flowAdapter);
+		menuAdapter = new ListMenuAdapter(this, listMenus);
+		listView.setAdapter(menuAdapter);
 		listView.setEnabled(true);
 		listView.setVisibility(View.VISIBLE);
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class LocationServiceActivity extends BaseActivity {
 	private List<ListMenu> listMenus = new ArrayList<ListMenu>();
 
-	private ListMenuAdapter flowAdapter;
+	private ListMenuAdapter menuAdapter;
 
 	private ListView listView;
 	@Override
@@ -58,8 +58,8 @@ public class LocationServiceActivity extends BaseActivity {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}
 
-		flowAdapter = new ListMenuAdapter(this, listMenus);
-		listView.setAdapter(flowAdapter);
+		menuAdapter = new ListMenuAdapter(this, listMenus);
+		listView.setAdapter(menuAdapter);
 		listView.setEnabled(true);
 		listView.setVisibility(View.VISIBLE);
 

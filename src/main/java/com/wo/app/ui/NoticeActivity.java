@@ -124,10 +124,10 @@ public class NoticeActivity extends BaseActivity {
 					if (num > 0) {
 						String strWhere = "isRead=0 and phone='"
 								+ loginUser.getNumber() + "'";
-						final List<Messages> lvMsgData = db.findAllByWhere(
+						final List<Messages> unreadMessages = db.findAllByWhere(
 								Messages.class, strWhere);
-						if (lvMsgData != null) {
-							for (Messages m : lvMsgData) {
+						if (unreadMessages != null) {
+							for (Messages m : unreadMessages) {
 								m.setIsRead(1);
 								db.update(m);
 							}

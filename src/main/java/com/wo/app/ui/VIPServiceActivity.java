@@ -28,7 +28,7 @@ import java.util.List;
 public class VIPServiceActivity extends BaseActivity {
 	
 	private ListView listView;
-	private ListMenuAdapter flowAdapter;
+	private ListMenuAdapter menuAdapter;
 	private List<ListMenu> listMenus = new ArrayList<ListMenu>();
 
 	@Override
@@ -135,8 +135,8 @@ public class VIPServiceActivity extends BaseActivity {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}
 		//为列表更新适配器
-		flowAdapter = new ListMenuAdapter(this, listMenus);
-		listView.setAdapter(flowAdapter);
+		menuAdapter = new ListMenuAdapter(this, listMenus);
+		listView.setAdapter(menuAdapter);
 		listView.setEnabled(true);
 		listView.setVisibility(View.VISIBLE);
 	}
