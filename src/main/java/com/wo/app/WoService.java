@@ -94,7 +94,7 @@ public class WoService extends Service {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 1: // 成功
+					case AppConfig.HANDLER_MESSAGE_SUCCESS: // 成功
 						try {
 							String strResult = String.valueOf(msg.obj);
 							if (null != strResult) {
@@ -188,9 +188,9 @@ public class WoService extends Service {
 							Log.e(e.getMessage());
 						}
 						break;
-					case 0: // 没有数据
+					case AppConfig.HANDLER_MESSAGE_NO_DATA: // 没有数据
 						break;
-					case -1:// 失败或异常
+					case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:// 失败或异常
 						break;
 					default:
 						break;
@@ -213,16 +213,16 @@ public class WoService extends Service {
 						// any exception ends as -1.
 						if (null != base
 								&& "1000".equalsIgnoreCase(base.getSuccess())) {
-							msg.what = 1; // 成功
+							msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS; // 成功
 							msg.obj = strResult;
 						} else if (null != base
 								&& "1000".equalsIgnoreCase(base.getSuccess())) {
-							msg.what = 0; // 不成功
+							msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA; // 不成功
 						} else {
-							msg.what = -1;
+							msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 						}
 					} catch (Exception e) {
-						msg.what = -1;
+						msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 					handler.sendMessage(msg);
 				}

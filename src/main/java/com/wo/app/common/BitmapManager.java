@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.wo.app.AppConfig;
 import com.wo.app.api.ApiClient;
 import com.wo.app.widget.LoadingDialog;
 
@@ -54,7 +55,7 @@ public class BitmapManager {
 			public void handleMessage(Message msg) {
 				if (loadingDialog != null && loadingDialog.isShowing())
 					loadingDialog.dismiss();
-				if (msg.what == 1 && url.equals(imageViews.get(imageView))) {
+				if (msg.what == AppConfig.HANDLER_MESSAGE_SUCCESS && url.equals(imageViews.get(imageView))) {
 					imageView.setImageBitmap((Bitmap) msg.obj);
 				}
 			}
@@ -67,14 +68,14 @@ public class BitmapManager {
 					Bitmap bmp = ApiClient.getNetBitmap(url);
 					if (bmp != null) {
 						cache.put(url, new SoftReference<Bitmap>(bmp));
-						msg.what = 1;
+						msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						msg.obj = bmp;
 					} else {
-						msg.what = 0;
+						msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 					}
 				} catch (Exception e) {
 					Log.e(e.getMessage());
-					msg.what = -1;
+					msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(msg);
 			}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import com.wo.app.AppConfig;
 import com.wo.app.AppContext;
 import com.wo.app.api.ApiClient;
 import com.wo.app.bean.Result;
@@ -51,7 +52,7 @@ public class UpdateManager {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == AppConfig.HANDLER_MESSAGE_SUCCESS) {
 					mUpdate = (Update) msg.obj;
 					int curVersionCode = AppContext.getInstance().getPackageInfo().versionCode;
 					if (mUpdate != null && curVersionCode < mUpdate.getVersionCode()) {
@@ -71,14 +72,14 @@ public class UpdateManager {
 				try {
 					Result<Update> result = ApiClient.checkVersion(AppContext.getInstance());
 					if (result != null && "1000".equals(result.getSuccess())) {
-						msg.what = 1;
+						msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						msg.obj = result.getResult();
 					} else {
-						msg.what = -1;
+						msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (Exception e) {
 					Log.e(e.toString());
-					msg.what = -1;
+					msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(msg);
 			}

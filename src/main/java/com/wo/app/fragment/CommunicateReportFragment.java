@@ -115,7 +115,7 @@ public class CommunicateReportFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				if (!isAdded())
 					return;
-				if (msg.what == 1) {
+				if (msg.what == AppConfig.HANDLER_MESSAGE_SUCCESS) {
 					UIHelper.showDialog(getActivity(), "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 					et_address.setText("");
 					et_feedback_content.setText("");
@@ -132,12 +132,12 @@ public class CommunicateReportFragment extends Fragment {
 					String result = ApiClient.sendMessage(msgData);
 					Base base = new Gson().fromJson(result, Base.class);
 					if (base != null && "1000".equalsIgnoreCase(base.getSuccess())) {
-						message.what = 1;
+						message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 					} else {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (Exception e) {
-					message.what = -1;
+					message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

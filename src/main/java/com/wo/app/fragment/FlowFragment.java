@@ -157,16 +157,16 @@ public class FlowFragment extends Fragment {
 					return;
 				loadingDialog.dismiss();
 				switch (msg.what) {
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(getActivity(),
 							FlowInfoActivity.class);
 					intent.putExtra(FlowInfo.class.getName(), (FlowInfo) msg.obj);
 					startActivity(intent);
 					break;
-				case 0:
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:
 					UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 					break;
-				case -1:
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 					UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 					break;
 				}
@@ -183,18 +183,18 @@ public class FlowFragment extends Fragment {
 					// -1).
 					if (flow != null
 							&& "1000".equalsIgnoreCase(flow.getSuccess())) {
-						msg.what = 1;
+						msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						msg.obj = flow.getResult();
 					} else if (flow != null
 							&& "1010".equalsIgnoreCase(flow.getSuccess())) {
-						msg.what = 0;
+						msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 						msg.obj = flow.getMessage();
 					} else {
-						msg.what = -1;
+						msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
-					msg.what = -1;
+					msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(msg);
 			}
@@ -217,16 +217,16 @@ public class FlowFragment extends Fragment {
 					return;
 				loadingDialog.dismiss();
 				switch (msg.what) {
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(getActivity(),
 							HistoryFlowActivity.class);
 					intent.putExtra("historyBill", (String) msg.obj);
 					startActivity(intent);
 					break;
-				case 0:
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:
 					UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 					break;
-				case -1:
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 					UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 					break;
 				}
@@ -248,20 +248,20 @@ public class FlowFragment extends Fragment {
 						e.printStackTrace();
 					}
 					if (flow != null && "1000".equalsIgnoreCase(success)) {
-						msg.what = 1;
+						msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						// On success the raw JSON text is passed on whole, and HistoryFlowActivity
 						// reads it from the "historyBill" extra.
 						msg.obj = flow;
 					} else if (flow != null
 							&& "1010".equalsIgnoreCase(success)) {
-						msg.what = 0;
+						msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 						msg.obj = flow;
 					} else {
-						msg.what = -1;
+						msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
-					msg.what = -1;
+					msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(msg);
 			}

@@ -207,15 +207,15 @@ public class HomeFragment extends Fragment {
 					return;
 				loadingDialog.dismiss();
 				switch (msg.what) {
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(getActivity(), VIPCardActivity.class);
 					intent.putExtra(UserInfo.class.getName(), (UserInfo) msg.obj);
 					startActivity(intent);
 					break;
-				case 0:
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:
 					UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 					break;
-				case -1:
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 					UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 					break;
 				}
@@ -228,16 +228,16 @@ public class HomeFragment extends Fragment {
 				try {
 					UserInfo userInfo = ApiClient.queryUserInfo(loginUser.getNumber());
 					if (userInfo != null && "1000".equalsIgnoreCase(userInfo.getSuccess())) {
-						message.what = 1;
+						message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						message.obj = userInfo;
 					} else if (userInfo != null && "1010".equalsIgnoreCase(userInfo.getSuccess())) {
-						message.what = 0;
+						message.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 					} else {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
-					message.what = -1;
+					message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

@@ -432,7 +432,7 @@ public class LiuyanFragment extends Fragment {
 					public void handleMessage(Message msg) {
 
 						switch (msg.what) {
-						case 1:// 如果留言成功，保存到本地数据库
+						case AppConfig.HANDLER_MESSAGE_SUCCESS:// 如果留言成功，保存到本地数据库
 							try {
 								db.save(messageBean);
 								// loadData runs here and again below, so a success reloads twice.
@@ -441,7 +441,7 @@ public class LiuyanFragment extends Fragment {
 								Log.e(e.getMessage());
 							}
 							break;
-						case -1:
+						case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 							if (isAdded())
 								UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 							chatting_content_et.setText(content);
@@ -466,12 +466,12 @@ public class LiuyanFragment extends Fragment {
 							if (base != null
 									&& "1000".equalsIgnoreCase(base
 											.getSuccess())) {
-								message.what = 1;
+								message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 							} else {
-								message.what = -1;
+								message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 							}
 						} catch (Exception e) {
-							message.what = -1;
+							message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 						}
 						handler.sendMessage(message);
 					}
@@ -507,7 +507,7 @@ public class LiuyanFragment extends Fragment {
 				public void handleMessage(Message msg) {
 
 					switch (msg.what) {
-					case 1:// 如果留言成功，保存到本地数据库
+					case AppConfig.HANDLER_MESSAGE_SUCCESS:// 如果留言成功，保存到本地数据库
 						try {
 							db.save(messageBean);
 							loadData();
@@ -515,7 +515,7 @@ public class LiuyanFragment extends Fragment {
 							Log.e(e.getMessage());
 						}
 						break;
-					case -1:
+					case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 						if (isAdded())
 							UIHelper.ToastMessage(getActivity(), "发送失败，请确认网络是否打开!");
 						break;
@@ -536,12 +536,12 @@ public class LiuyanFragment extends Fragment {
 						Base base = gson.fromJson(result, Base.class);
 						if (base != null
 								&& "1000".equalsIgnoreCase(base.getSuccess())) {
-							message.what = 1;
+							message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						} else {
-							message.what = -1;
+							message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 						}
 					} catch (Exception e) {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}

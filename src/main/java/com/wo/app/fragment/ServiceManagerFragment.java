@@ -165,7 +165,7 @@ public class ServiceManagerFragment extends Fragment{
 			        // outcome, including an unknown what value, closes it.
 			        loadingDialog.dismiss();
 					switch (msg.what) {
-						case 1:
+						case AppConfig.HANDLER_MESSAGE_SUCCESS:
 							try {
 			        			JSONObject object = new JSONObject(msg.obj.toString());
 			        			jsonObject = object.getJSONObject("result");
@@ -174,10 +174,10 @@ public class ServiceManagerFragment extends Fragment{
 							    e.printStackTrace();
 			        		}	        		
 							break;
-						case 0: 
+						case AppConfig.HANDLER_MESSAGE_NO_DATA: 
 							UIHelper.ToastMessage(getActivity(), AppConfig.NO_DATA);
 							break;
-						case -1:
+						case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 							UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 							break;
 					}				
@@ -199,17 +199,17 @@ public class ServiceManagerFragment extends Fragment{
 						// reply leaves success null and falls to -1; "1000" means data, "1010"
 						// means no manager found.
 						if (res != null && "1000".equalsIgnoreCase(success)) {
-							message.what = 1;
+							message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 							message.obj = res;
 						} else if (res != null && "1010".equalsIgnoreCase(success)) {
-							message.what = 0;
+							message.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 							message.obj = res;
 						} else {
-							message.what = -1;
+							message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 						}
 					} catch (AppException e) {
 						Log.e(e.getMessage());
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				}
@@ -242,7 +242,7 @@ public class ServiceManagerFragment extends Fragment{
 					return;
 		        loadingDialog.dismiss();
 		        switch (msg.what) {
-					case 1:
+					case AppConfig.HANDLER_MESSAGE_SUCCESS:
 						try{
 							// The local record is saved only after the server reports "1000", so a
 							// failed send leaves no row in the message table.
@@ -258,7 +258,7 @@ public class ServiceManagerFragment extends Fragment{
 						chatting_content_et.setText("");
 						UIHelper.showDialog(getActivity(), "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 						break;
-					case -1:
+					case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 						UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 						break;
 				}
@@ -275,12 +275,12 @@ public class ServiceManagerFragment extends Fragment{
 					// non-"1000" status and shown as a network error.
 					Base messageBase = gson.fromJson(res, Base.class);
 					if (messageBase != null && "1000".equalsIgnoreCase(messageBase.getSuccess())) {
-						message.what = 1;
+						message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 					} else {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (Exception e) {
-					message.what = -1;
+					message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}
@@ -305,7 +305,7 @@ public class ServiceManagerFragment extends Fragment{
 					return;
 		        loadingDialog.dismiss();
 		        switch (msg.what) {
-					case 1:
+					case AppConfig.HANDLER_MESSAGE_SUCCESS:
 						try{
 							// For voice rows the stored content is the local audio path rather
 							// than text.
@@ -318,7 +318,7 @@ public class ServiceManagerFragment extends Fragment{
 						}
 						UIHelper.showDialog(getActivity(), "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 						break;
-					case -1:
+					case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 						UIHelper.ToastMessage(getActivity(), AppConfig.NETWORK_ERROR);
 						break;
 				}
@@ -333,12 +333,12 @@ public class ServiceManagerFragment extends Fragment{
 					Gson gson = new Gson();
 					Base messageBase = gson.fromJson(res, Base.class);
 					if (messageBase != null && "1000".equalsIgnoreCase(messageBase.getSuccess())) {
-						message.what = 1;
+						message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 					} else {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (Exception e) {
-					message.what = -1;
+					message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			}

@@ -77,7 +77,7 @@ public class AirportGuestServiceActivity extends BaseActivity {
                                     // data, -1 means a network failure, and -2 means an
                                     // unparseable or unexpected response.
                                     switch (msg.what) {
-                                        case 1:
+                                        case AppConfig.HANDLER_MESSAGE_SUCCESS:
                                             Intent intent = new Intent(AirportGuestServiceActivity.this, AirportMapActivity.class);
                                             // The whole response string is passed under the target
                                             // class name as the key. AirportMapActivity reads the
@@ -85,13 +85,13 @@ public class AirportGuestServiceActivity extends BaseActivity {
                                             intent.putExtra(AirportMapActivity.class.getName(), (String) msg.obj);
                                             startActivity(intent);
                                             break;
-                                        case 0:
+                                        case AppConfig.HANDLER_MESSAGE_NO_DATA:
                                             UIHelper.ToastMessage(AirportGuestServiceActivity.this, AppConfig.NO_DATA);
                                             break;
-                                        case -1:
+                                        case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
                                             UIHelper.ToastMessage(AirportGuestServiceActivity.this, AppConfig.NETWORK_ERROR);
                                             break;
-                                        case -2:
+                                        case AppConfig.HANDLER_MESSAGE_DATA_ERROR:
                                             UIHelper.ToastMessage(AirportGuestServiceActivity.this, AppConfig.DATA_ERROR);
                                             break;
                                     }
@@ -112,21 +112,21 @@ public class AirportGuestServiceActivity extends BaseActivity {
                                             // returned and "1010" means no data. Any other value
                                             // is reported as -2.
                                             if (mapList != null && "1000".equalsIgnoreCase(success)) {//成功获取机场列表
-                                                msg.what = 1;
+                                                msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
                                                 msg.obj = mapList;
                                             } else if (mapList != null && "1010".equalsIgnoreCase(success)) {//暂无数据
-                                                msg.what = 0;
+                                                msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
                                                 msg.obj = mapList;
                                             } else {//其他异常
-                                                msg.what = -2;
+                                                msg.what = AppConfig.HANDLER_MESSAGE_DATA_ERROR;
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            msg.what = -2;
+                                            msg.what = AppConfig.HANDLER_MESSAGE_DATA_ERROR;
                                         }
                                     } catch (AppException e) {
                                         e.printStackTrace();
-                                        msg.what = -1;
+                                        msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
                                     }
                                     // Every path sets a code and sends exactly one message, so the
                                     // loading dialog is always dismissed.

@@ -119,7 +119,7 @@ public class AppRecommendActivity extends BaseActivity {
                 // The refresh ends for every outcome; its label shows the time of this load.
                 mLvCommon.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
                 switch (msg.what) {
-                    case 1:
+                    case AppConfig.HANDLER_MESSAGE_SUCCESS:
                         try {
                             // The list is cleared first so a refresh replaces the rows instead of
                             // appending duplicates.
@@ -139,10 +139,10 @@ public class AppRecommendActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 0:
+                    case AppConfig.HANDLER_MESSAGE_NO_DATA:
                         UIHelper.ToastMessage(AppRecommendActivity.this, AppConfig.NO_DATA);
                         break;
-                    case -1:
+                    case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
                         UIHelper.ToastMessage(AppRecommendActivity.this, AppConfig.NETWORK_ERROR);
                         break;
                 }
@@ -164,18 +164,18 @@ public class AppRecommendActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     if (appcString != null && "1000".equalsIgnoreCase(success)) {
-                        msg.what = 1;
+                        msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
                         msg.obj = appcString;
                     } else if (appcString != null && "1010".equalsIgnoreCase(success)) {//暂无数据
-                        msg.what = 0;
+                        msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
                         msg.obj = appcString;
                     } else {//其他异常
                         // Any code other than "1000" or "1010" is shown as a network error here.
-                        msg.what = -1;
+                        msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
                     }
                 } catch (AppException e) {
                     Log.e(e.getMessage());
-                    msg.what = -1;
+                    msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
                 }
                 handler.sendMessage(msg);
             }

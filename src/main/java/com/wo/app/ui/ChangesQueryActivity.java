@@ -116,17 +116,17 @@ public class ChangesQueryActivity extends BaseActivity{
 				// Code 1 means the server returned "1000", 0 means "1010", and -1 means any other
 				// reply or an AppException. The dialog is dismissed first in every case.
 				switch (msg.what) {
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(ChangesQueryActivity.this,ChangesInfoActivity.class);
 					// The raw JSON string is passed under the ChangesInfo class name, not a parsed
 					// object.
 					intent.putExtra(ChangesInfo.class.getName(), (String)msg.obj);
 					startActivity(intent);
 					break;
-				case 0:
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:
 					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.NO_DATA);
 					break;
-				case -1:
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.NETWORK_ERROR);
 					break;
 				}
@@ -147,17 +147,17 @@ public class ChangesQueryActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					if(data != null && ("1000".equalsIgnoreCase(success))) {
-						msg.what = 1;
+						msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						msg.obj = data;
 					}else if(data != null && ("1010".equalsIgnoreCase(success))) {
-						msg.what = 0;
+						msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 						msg.obj = data;
 					}else{
-						msg.what = -1;
+						msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
-					msg.what = -1;
+					msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				// The message is sent whichever branch filled it, so the loading dialog closes on
 				// data, no data and error alike.
@@ -182,16 +182,16 @@ public class ChangesQueryActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				loadingDialog.dismiss();
 				switch (msg.what) {
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(ChangesQueryActivity.this,HistoryChangesActivity.class);
 					// HistoryChangesActivity receives the raw JSON under the key "historyBill".
 					intent.putExtra("historyBill", (String)msg.obj);
 					startActivity(intent);
 					break;
-				case 0:
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:
 					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.NO_DATA);
 					break;
-				case -1:
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 					UIHelper.ToastMessage(ChangesQueryActivity.this, AppConfig.DATA_ERROR);
 					break;
 				}
@@ -210,17 +210,17 @@ public class ChangesQueryActivity extends BaseActivity{
 						e.printStackTrace();
 					}
 					if(data != null && ("1000".equalsIgnoreCase(success))) {
-						msg.what = 1;
+						msg.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						msg.obj = data;
 					}else if(data != null && ("1010".equalsIgnoreCase(success))) {
-						msg.what = 0;
+						msg.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 						msg.obj = data;
 					}else{
-						msg.what = -1;
+						msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
-					msg.what = -1;
+					msg.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				mHandler.sendMessage(msg);
 			}

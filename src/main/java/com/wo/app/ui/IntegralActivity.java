@@ -70,15 +70,15 @@ public class IntegralActivity extends BaseActivity {
 
 							loadingDialog.dismiss();
 							switch (msg.what) {
-							case -1: {
+							case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR: {
 								UIHelper.ToastMessage(IntegralActivity.this,AppConfig.NETWORK_ERROR);
 								break;
 							}
-							case 0: {
+							case AppConfig.HANDLER_MESSAGE_NO_DATA: {
 								UIHelper.ToastMessage(IntegralActivity.this,AppConfig.NO_DATA);
 								break;
 							}
-							case 1: {
+							case AppConfig.HANDLER_MESSAGE_SUCCESS: {
 								Intent intent = new Intent(IntegralActivity.this,IntegralInfoActivity.class);
 								
 								intent.putExtra(IntegralInfo.class.getName(), (IntegralInfo) msg.obj);
@@ -96,17 +96,17 @@ public class IntegralActivity extends BaseActivity {
 								// 积分查询
 								IntegralInfo integralInfo = ApiClient.queryIntegral(user.getNumber());
 								if(integralInfo != null && "1000".equalsIgnoreCase(integralInfo.getSuccess())){
-									message.what = 1;
+									message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 									message.obj = integralInfo;
 								}else if(integralInfo != null && "1010".equalsIgnoreCase(integralInfo.getSuccess())){
-									message.what = 0;
+									message.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 									message.obj = integralInfo.getMessage();
 								}else{
-									message.what = -1;
+									message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 								}
 							} catch (AppException e) {
 								e.printStackTrace();
-								message.what = -1;
+								message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}

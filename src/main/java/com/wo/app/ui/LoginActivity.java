@@ -108,11 +108,11 @@ public class LoginActivity extends BaseActivity {
 								loadingDialog.dismiss();
 								User user = (User) msg.obj;
 								switch (msg.what) {
-								case -1: {
+								case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR: {
 									UIHelper.ToastMessage(LoginActivity.this, AppConfig.LOGIN_ERROR);
 									break;
 								}
-								case 1: {
+								case AppConfig.HANDLER_MESSAGE_SUCCESS: {
 
 									UIHelper.ToastMessage(LoginActivity.this, AppConfig.LOGIN_SUCCESS);
 									// 保存选中状态
@@ -165,13 +165,13 @@ public class LoginActivity extends BaseActivity {
 								    User user = ApiClient.login(phone,password);
 									message.obj = user;
 									if(user != null && "1000".equals(user.getSuccess())){
-										message.what = 1;	
+										message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;	
 									}else {
-										message.what = -1;
+										message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 										AppContext.getInstance().setLogin(false);
 									}
 								} catch (AppException e) {
-									message.what = -1;
+									message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 									AppContext.getInstance().setLogin(false);
 									Log.e(e.toString());
 								}

@@ -320,15 +320,15 @@ public class NoticeActivity extends BaseActivity {
 					// -1 is network or parse failure, 0 is the server's "no data" code 1010, 1 is
 					// success code 1000.
 					switch (msg.what) {
-					case -1:// 网络异常
+					case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:// 网络异常
 						UIHelper.ToastMessage(NoticeActivity.this,
 								AppConfig.NETWORK_ERROR);
 						break;
-					case 0:// 无数据
+					case AppConfig.HANDLER_MESSAGE_NO_DATA:// 无数据
 						UIHelper.ToastMessage(NoticeActivity.this,
 								AppConfig.NO_DATA);
 						break;
-					case 1:
+					case AppConfig.HANDLER_MESSAGE_SUCCESS:
 						try {
 							sepecialOffers.clear();
 							String jsonString = (String) msg.obj;
@@ -373,19 +373,19 @@ public class NoticeActivity extends BaseActivity {
 						if (jsonString != null
 								&& "1000"
 										.equalsIgnoreCase(success)) {
-							message.what = 1;
+							message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 							message.obj = jsonString;
 						} else if (jsonString != null
 								&& "1010"
 										.equalsIgnoreCase(success)) {
-							message.what = 0;
+							message.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 							message.obj = jsonString;
 						} else {
-							message.what = -1;
+							message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 						}
 					} catch (AppException e) {
 						Log.e(e.getMessage());
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 					handler.sendMessage(message);
 				};

@@ -68,13 +68,13 @@ public class SearchHallActivity extends BaseActivity {
 
 				loadingDialog.dismiss();
 				switch (msg.what) {
-				case -1:// 网络异常
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:// 网络异常
 					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NETWORK_ERROR);
 					break;
-				case 0:// 无数据
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:// 无数据
 					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NO_DATA);
 					break;
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(SearchHallActivity.this,
 							ListCityActivity.class);
 					intent.putExtra(CityInfo.class.getName(),
@@ -93,19 +93,19 @@ public class SearchHallActivity extends BaseActivity {
 					if (result != null
 							&& "1000"
 									.equalsIgnoreCase(result.getSuccess())) {
-						message.what = 1;
+						message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						message.obj = result.getResult();
 					} else if (result != null
 							&& "1010"
 									.equalsIgnoreCase(result.getSuccess())) {
-						message.what = 0;
+						message.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 						message.obj = result.getMessage();
 					} else {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
-					message.what = -1;
+					message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			};
@@ -125,13 +125,13 @@ public class SearchHallActivity extends BaseActivity {
 
 				loadingDialog.dismiss();
 				switch (msg.what) {
-				case -1:// 网络异常
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:// 网络异常
 					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NETWORK_ERROR);
 					break;
-				case 0:// 无数据
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:// 无数据
 					UIHelper.ToastMessage(SearchHallActivity.this, AppConfig.NO_DATA);
 					break;
-				case 1:
+				case AppConfig.HANDLER_MESSAGE_SUCCESS:
 					Intent intent = new Intent(SearchHallActivity.this, HallAddressActivity.class);
 					intent.putExtra(BusinessHall.class.getName(), (ArrayList<BusinessHall>) msg.obj);
 					startActivity(intent);
@@ -146,17 +146,17 @@ public class SearchHallActivity extends BaseActivity {
 				try {
 					Result<ArrayList<BusinessHall>> result = ApiClient.queryHallAddress(cityInfo.getCityCode());
 					if (result != null && "1000".equalsIgnoreCase(result.getSuccess())) {
-						message.what = 1;
+						message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 						message.obj = result.getResult();
 					} else if (result != null && "1010".equalsIgnoreCase(result.getSuccess())) {
-						message.what = 0;
+						message.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 						message.obj = result.getMessage();
 					} else {
-						message.what = -1;
+						message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
-					message.what = -1;
+					message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 				handler.sendMessage(message);
 			};

@@ -151,7 +151,7 @@ public class SpecialOffersActivity extends BaseActivity {
 				mLvCommon.removeFooterView(lvComment_footer);
 				mLvCommon.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 				switch (msg.what) {
-				case 1: {
+				case AppConfig.HANDLER_MESSAGE_SUCCESS: {
 					try {
 						// Cleared before parsing; a JSONException partway leaves the list holding
 						// only the rows parsed so far.
@@ -176,10 +176,10 @@ public class SpecialOffersActivity extends BaseActivity {
 					}
 					break;
 				}
-				case -1:
+				case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 					UIHelper.ToastMessage(SpecialOffersActivity.this, AppConfig.NETWORK_ERROR);
 					break;
-				case 0:
+				case AppConfig.HANDLER_MESSAGE_NO_DATA:
 					UIHelper.ToastMessage(SpecialOffersActivity.this, AppConfig.NO_DATA);
 					break;
 				}
@@ -200,23 +200,23 @@ public class SpecialOffersActivity extends BaseActivity {
 						// else is a network error (what = -1).
 						if (result == null || !"1000".equalsIgnoreCase(success)) {
 							if (result == null || !"1010".equalsIgnoreCase(success)) {
-								m.what = -1;
+								m.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 							} else {
-								m.what = 0;
+								m.what = AppConfig.HANDLER_MESSAGE_NO_DATA;
 								m.obj = result;
 							}
 						} else {
-							m.what = 1;
+							m.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 							m.obj = result;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						m.what = -1;
+						m.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 					}
 				} catch (AppException e) {
 					Log.e(e.getMessage());
 
-					m.what = -1;
+					m.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 				}
 
 				handler.sendMessage(m);

@@ -136,11 +136,11 @@ public class SpecialOffersDetailActivity extends BaseActivity {
 							loadingDialog.dismiss();
 
 							switch (msg.what) {
-							case 1: {
+							case AppConfig.HANDLER_MESSAGE_SUCCESS: {
 								UIHelper.showDialog(SpecialOffersDetailActivity.this, "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 								break;
 							}
-							case -1:
+							case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:
 								UIHelper.ToastMessage(SpecialOffersDetailActivity.this, AppConfig.SEND_ERROR);
 								break;
 							}
@@ -161,12 +161,12 @@ public class SpecialOffersDetailActivity extends BaseActivity {
 								Base base = gson.fromJson(result, Base.class);
 								// Any non-"1000" or unparsable reply counts as failure.
 								if (base == null || !"1000".equalsIgnoreCase(base.getSuccess())) {
-									m.what = -1;
+									m.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 								} else {
-									m.what = 1;
+									m.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 								}
 							} catch (Exception e) {
-								m.what = -1;
+								m.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 							}
 							handler.sendMessage(m);
 						}

@@ -66,12 +66,12 @@ public class VIPServiceActivity extends BaseActivity {
 								Gson gson = new Gson();
 								Base base = gson.fromJson(responseJson, Base.class);
 								if(base != null && "1000".equalsIgnoreCase(base.getSuccess())){
-									message.what = 1;
+									message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 								}else{
-									message.what = -1;
+									message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 								}
 							}catch(Exception e){
-								message.what = -1;
+								message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -96,12 +96,12 @@ public class VIPServiceActivity extends BaseActivity {
 								Gson gson = new Gson();
 								Base base = gson.fromJson(responseJson, Base.class);
 								if(base != null && "1000".equalsIgnoreCase(base.getSuccess())){
-									message.what = 1;
+									message.what = AppConfig.HANDLER_MESSAGE_SUCCESS;
 								}else{
-									message.what = -1;
+									message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 								}
 							}catch(Exception e){
-								message.what = -1;
+								message.what = AppConfig.HANDLER_MESSAGE_NETWORK_ERROR;
 							}
 							handler.sendMessage(message);
 						}
@@ -146,10 +146,10 @@ public class VIPServiceActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			loadingDialog.dismiss();
 			switch (msg.what) {
-			case -1:// 发送失败
+			case AppConfig.HANDLER_MESSAGE_NETWORK_ERROR:// 发送失败
 				UIHelper.ToastMessage(VIPServiceActivity.this, AppConfig.SEND_ERROR);
 				break;
-			case 1:// 发送成功
+			case AppConfig.HANDLER_MESSAGE_SUCCESS:// 发送成功
 				UIHelper.showDialog(VIPServiceActivity.this, "发送成功", AppConfig.CUSTOMER_MESSAGE_TOST);
 				break;
 			}
