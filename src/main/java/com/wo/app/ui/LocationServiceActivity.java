@@ -54,6 +54,7 @@ public class LocationServiceActivity extends BaseActivity {
 				listMenus.add(new ListMenu(imgs.getDrawable(i), title[i],
 						body[i]));
 			}
+			imgs.recycle();
 		} catch (Exception e) {
 			Log.e(getString(R.string.load_list_menu_res_fail));
 		}
